@@ -1,0 +1,18 @@
+package org.jalnezo.ride.editor.feature;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import org.netbeans.modules.parsing.api.Snapshot;
+import org.netbeans.modules.parsing.spi.SchedulerTask;
+import org.netbeans.modules.parsing.spi.TaskFactory;
+
+public class RSyntaxErrorsHighlightingTaskFactory extends TaskFactory {
+
+    @Override
+    public Collection<? extends SchedulerTask> create(Snapshot snapshot) {
+        // A new task for every snapshot; the task keeps no state between runs.
+        return Collections.singleton(new RSyntaxErrorsHighlightingTask());
+    }
+    
+}

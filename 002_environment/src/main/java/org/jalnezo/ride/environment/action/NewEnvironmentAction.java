@@ -1,0 +1,74 @@
+package org.jalnezo.ride.environment.action;
+
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
+import org.jalnezo.ride.r.connection.RConnectionManager;
+import org.openide.DialogDescriptor;
+import org.openide.DialogDisplayer;
+import org.openide.NotificationLineSupport;
+import org.rosuda.REngine.Rserve.RConnection;
+import org.rosuda.REngine.Rserve.RserveException;
+
+/**
+ * Dialog that creates an empty R environment under a name the user gives and attaches it to the
+ * search path.
+ */
+public final class NewEnvironmentAction implements ActionListener {
+
+    private final NewEnvironmentPanel newEnvironmentPanel = new NewEnvironmentPanel();
+    private final DialogDescriptor d = new DialogDescriptor(newEnvironmentPanel, "Assign New Environment");
+    private final NotificationLineSupport supp;
+    private final Dialog dialog;
+    private final RConnection rConnection;
+
+    public NewEnvironmentAction() {
+        d.setButtonListener(new DialogListener());
+        supp = d.createNotificationLineSupport();
+        // An empty array of closing options keeps the dialog open when OK is pressed. Validation
+        // and R errors can then be shown in its notification line.
+        d.setClosingOptions(new Object[]{});
+        dialog = DialogDisplayer.getDefault().createDialog(d);
+        // One R connection per action instance, opened when the action is constructed.
+        rConnection = RConnectionManager.createRConnection();
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        dialog.setVisible(true);
+    }
+
+    private class DialogListener implements ActionListener {
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (e.getSource() == DialogDescriptor.OK_OPTION) {
+                if (newEnvironmentPanel.getEnvironmentName().isEmpty()) {
+                    supp.setWarningMessage("Please specify environment name");
+                    return;
+                }
+                try {
+                    // Creates the environment with emptyenv() as parent and attaches it under its
+                    // own name. It then removes the global variable, and the attached copy stays
+                    // on the search path.
+                    rConnection.eval(newEnvironmentPanel.getEnvironmentName() + " <- new.env(parent = emptyenv()); attach("
+                            + newEnvironmentPanel.getEnvironmentName() + "); rm("
+                            + newEnvironmentPanel.getEnvironmentName() + ")");
+                    // null makes every option close the dialog again, and this happens only once R
+                    // has accepted the command.
+                    d.setClosingOptions(null);
+                    REnvironmentFactory.loadEnvironments(false);
+                } catch (RserveException ex) {
+                    supp.setErrorMessage("Error while creating environment!");
+                    Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
+                }
+            }
+        }
+    }
+
+}

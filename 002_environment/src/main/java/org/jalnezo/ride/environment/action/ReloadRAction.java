@@ -1,0 +1,52 @@
+package org.jalnezo.ride.environment.action;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
+import org.netbeans.api.progress.ProgressHandle;
+import org.netbeans.api.progress.ProgressHandleFactory;
+import org.openide.util.RequestProcessor;
+import org.openide.util.Task;
+import org.openide.util.TaskListener;
+
+/**
+ * Reloads all environments on a single-thread RequestProcessor while showing a progress indicator.
+ */
+public final class ReloadRAction implements ActionListener, Runnable {
+
+    private RequestProcessor RUN_THREAD_POOL;
+    private RequestProcessor.Task task;
+    private ProgressHandle ph;
+    
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Each click gets a new processor, task and progress handle.
+        RUN_THREAD_POOL = new RequestProcessor("R Reloader Processor", 1);
+        task = RUN_THREAD_POOL.create(this);
+        ph = ProgressHandleFactory.createHandle("Reloading R ...");
+        performTask();
+    }
+
+    @Override
+    public void run() {
+        // Skips the reload if the thread was interrupted before the task started.
+        if (Thread.interrupted()) {
+            return;
+        }
+        REnvironmentFactory.loadEnvironments(true);
+    }
+    
+    public void performTask() {
+        // The listener is added before scheduling, so finish() is not missed when the task ends
+        // quickly.
+        task.addTaskListener(new TaskListener() {
+          @Override
+          public void taskFinished(Task task) {
+            ph.finish();
+          }
+        });
+        ph.start();
+        task.schedule(0);
+  }
+}

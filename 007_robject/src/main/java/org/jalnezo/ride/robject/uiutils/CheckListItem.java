@@ -1,0 +1,107 @@
+package org.jalnezo.ride.robject.uiutils;
+
+import org.jalnezo.ride.robject.table.TableValue;
+
+/**
+ * A checkbox list item.
+ */
+public class CheckListItem implements Comparable<CheckListItem> {
+
+    private final String label; // displayed text of the object
+    private boolean isSelected = false; // is the object selected
+    private TableValue tableValue;
+    private boolean all;
+
+    /**
+     * Creates the "(All)" item.
+     */
+    public CheckListItem() {
+        label = "(All)";
+        this.all = true;
+    }
+
+    /**
+     * Creates an item with the given text.
+     */
+    public CheckListItem(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Creates an item for a table value, labelled with the value and its column name.
+     */
+    public CheckListItem(TableValue tableValue) {
+        this.tableValue = tableValue;
+        // The label mixes the value text with an HTML fragment for the grey column name, so
+        // filtering strips tags before matching and the plain value stays in tableValue.
+        label = tableValue.toString() + "   <html><font color='AAAAAA'><i>"
+                + tableValue.getColumn().getColumnName() + "</i></font></html>";// separate value and display value
+    }
+
+    /**
+     * @return is the object selected
+     */
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    /**
+     * @param isSelected Select the object
+     */
+    public void setSelected(boolean isSelected) {
+        this.isSelected = isSelected;
+    }
+
+    /**
+     * @return the String presentation of the instance
+     *
+     * The one displayed in the cell
+     */
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    /**
+     * Prefixes the column name so items from different columns group by column before label; the
+     * "(All)" item and plain-text items have no column and use the label alone.
+     */
+    public String getCompareString() {
+        String str = "";
+        if (tableValue != null) {
+            str = tableValue.getColumn().getColumnName();
+        }
+        str = str + label;
+        return str;
+    }
+
+    @Override
+    public int compareTo(CheckListItem o) {
+        // The "(All)" item always sorts first; this holds only when it is the receiver, since no
+        // branch checks whether o is the "(All)" item.
+        if (isAll()) {
+            return -1;
+        } else if (tableValue != null && o.getTableValue() != null
+                && tableValue.getColumn().getColumnType().equals(o.getTableValue().getColumn().getColumnType())) {
+            // Values are compared by their own rule only when both belong to columns of the same
+            // type; mixed types fall back to string order.
+            return tableValue.compare(tableValue, o.getTableValue());
+        } else {
+            return getCompareString().compareTo(o.getCompareString());
+        }
+    }
+
+    /**
+     * @return the tableValue
+     */
+    public TableValue getTableValue() {
+        return tableValue;
+    }
+
+    /**
+     * @return the all
+     */
+    public boolean isAll() {
+        return all;
+    }
+}

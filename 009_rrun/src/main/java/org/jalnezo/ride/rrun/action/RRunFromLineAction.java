@@ -1,0 +1,68 @@
+package org.jalnezo.ride.rrun.action;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.StyledDocument;
+
+import org.jalnezo.ride.filetype.RDataObject;
+import org.jalnezo.ride.r.connection.RConnectionManager;
+import org.jalnezo.ride.rrun.annotation.RRunManager;
+import org.openide.cookies.EditorCookie;
+import org.rosuda.REngine.Rserve.RConnection;
+
+@SuppressWarnings("PMD.AtLeastOneConstructor")
+public final class RRunFromLineAction implements ActionListener {
+
+    private final EditorCookie context;
+    private RConnection rConnection;
+    private final JEditorPane editor;
+    private final StyledDocument doc;
+
+    /**
+     * Constructor
+     * 
+     * @param data
+     *            RDataObject: R data instance
+     */
+    public RRunFromLineAction(final RDataObject data) {
+        this.context = data.getCookie(EditorCookie.class);
+        // Uses the first opened pane only; throws if no pane is open when the action is
+        // constructed.
+        this.editor = this.context.getOpenedPanes()[0];
+        this.doc = this.context.getDocument();
+    }
+
+    /**
+     * Method action performed
+     * 
+     * @param ev
+     *            ActionEvent: action event
+     */
+    @SuppressWarnings("PMD.RedundantFieldInitializer")
+    @Override
+    public void actionPerformed(final ActionEvent ev) {
+        // create the connection here
+        rConnection = RConnectionManager.createRConnection();
+
+        if (rConnection != null) {
+            runProcess();
+        }
+    }
+
+    /**
+     * Method runProcess. Run the R-Script within editor (Background job while showing progress bar)
+     */
+    private void runProcess() {
+        if ((this.editor != null) && (this.doc != null)) {
+            // get selected area
+            final int selectionStart = this.editor.getCaretPosition();
+            final int selectionEnd = this.doc.getLength();
+
+            // run code
+            final RRunManager runManager = new RRunManager(this.rConnection, this.editor, this.doc, this.context);
+            runManager.runCode(selectionStart, selectionEnd);
+        }
+    }
+}
