@@ -1,8 +1,10 @@
 package org.jalnezo.ride.environment.nodes;
 
 import java.awt.Image;
+import java.awt.datatransfer.Transferable;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
 
 import javax.swing.Action;
 
@@ -10,21 +12,22 @@ import org.openide.ErrorManager;
 import org.openide.awt.Actions;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
-import org.openide.nodes.Node;
 import org.openide.nodes.PropertySupport;
 import org.openide.nodes.Sheet;
 import org.openide.util.ImageUtilities;
+import org.openide.util.datatransfer.ExTransferable;
 import org.openide.util.lookup.Lookups;
 
 /**
- * Leaf node for a Column. The column is placed in the node's lookup so that selection-based
- * actions can find it.
+ * Leaf node for one column; the Column is also its only lookup item, so actions and clipboard code
+ * find it there.
  */
 class ColumnNode extends AbstractNode implements PropertyChangeListener {
 
     private final Column column;
 
     public ColumnNode(Column column) {
+        // Children.LEAF means a column never expands in the tree.
         super(Children.LEAF, Lookups.singleton(column));
         this.column = column;
         setDisplayName(column.getColumnName());
@@ -33,8 +36,6 @@ class ColumnNode extends AbstractNode implements PropertyChangeListener {
 
     @Override
     public Image getIcon(int type) {
-        // The icon type is ignored, so the same image is used at every size and in both open and
-        // closed states.
         return ImageUtilities.loadImage(column.getIconResource());
     }
 
@@ -43,13 +44,16 @@ class ColumnNode extends AbstractNode implements PropertyChangeListener {
         return getIcon(type);
     }
 
+    /**
+     * Columns of an object whose type is "function" (any case) get no context menu; null gives no
+     * actions.
+     */
     @Override
     public Action[] getActions(boolean popup) {
-        // Columns of objects of type function get no actions. The type comparison ignores case.
         if (!column.getRObject().getType().equalsIgnoreCase("function")) {
-            Action[] actions = new Action[1];
-            actions[0] = Actions.forID("File", "org.jalnezo.ride.robject.action.SelectColumnAction");
-            return actions;
+            return new Action[]{
+                Actions.forID("File", "org.jalnezo.ride.robject.action.SelectColumnAction")
+            };
         } else {
             return null;
         }
@@ -58,52 +62,96 @@ class ColumnNode extends AbstractNode implements PropertyChangeListener {
     @Override
     protected Sheet createSheet() {
         Sheet sheet = Sheet.createDefault();
-        Sheet.Set set = Sheet.createPropertiesSet();
-        set.setName("main");
-        set.setDisplayName("Properties");
 
-        // The lookup holds the same Column instance that was passed to the constructor.
-        Column col = this.getLookup().lookup(Column.class);
-        Column.Info info = col.getColumnInfos();
+        Sheet.Set ss = Sheet.createPropertiesSet();
+        ss.setName("main");
+        ss.setDisplayName("Properties");
 
+        // Looks up the same Column passed to the constructor, since the lookup holds only that
+        // instance.
+        Column dataset = (Column) getLookup().lookup(Column.class);
+
+        Column.Info infos = dataset.getColumnInfos();
+
+        // Each property reads through the named getter on the Info object, read-only since the
+        // setter is null.
         try {
-            // The properties are read-only because the setter is null. If any getter name is
-            // missing, NoSuchMethodException skips every put below and the set is added empty.
-            Node.Property propLibrary = new PropertySupport.Reflection(info, String.class, "getEnvironment", null);
-            Node.Property propDataset = new PropertySupport.Reflection(info, String.class, "getRObject", null);
-            Node.Property propDatasetType = new PropertySupport.Reflection(info, String.class, "getRObjectType", null);
-            Node.Property propColumnName = new PropertySupport.Reflection(info, String.class, "getColumnName", null);
-            Node.Property propColumnType = new PropertySupport.Reflection(info, String.class, "getColumnType", null);
-            propLibrary.setName("Environment");
-            propDataset.setName("Object");
-            propDatasetType.setName("Object Type");
-            propColumnName.setName("Name");
-            propColumnType.setName("Type");
+            Property internalProp = new PropertySupport.Reflection(infos, String.class, "getEnvironment", null);
+            Property internalProp2 = new PropertySupport.Reflection(infos, String.class, "getRObject", null);
+            Property internalProp3 = new PropertySupport.Reflection(infos, String.class, "getRObjectType", null);
+            Property internalProp4 = new PropertySupport.Reflection(infos, String.class, "getColumnName", null);
+            Property internalProp5 = new PropertySupport.Reflection(infos, String.class, "getColumnType", null);
+            internalProp.setName("Environment");
+            internalProp2.setName("Object");
+            internalProp3.setName("Object Type");
+            internalProp4.setName("Name");
+            internalProp5.setName("Type");
 
-            set.put(propLibrary);
-            set.put(propDataset);
-            set.put(propDatasetType);
-            set.put(propColumnName);
-            set.put(propColumnType);
-
+            ss.put(internalProp);
+            ss.put(internalProp2);
+            ss.put(internalProp3);
+            ss.put(internalProp4);
+            ss.put(internalProp5);
         } catch (NoSuchMethodException ex) {
+            // A getter missing from Column.Info skips all five properties and shows an empty set,
+            // because the exception is not reported.
             ErrorManager.getDefault();
         }
-        sheet.put(set);
+
+        sheet.put(ss);
         return sheet;
     }
 
+    //
+    // PropertyChangeListener impl
+    //
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-
     }
 
+    //Double click
     @Override
     public Action getPreferredAction() {
+        // Same function-type rule as getActions, so double click does nothing on function columns.
         if (!column.getRObject().getType().equalsIgnoreCase("function")) {
             return Actions.forID("File", "org.jalnezo.ride.robject.action.SelectColumnAction");
         } else {
             return null;
         }
     }
+
+    /**
+     * Wraps the default node transfer and adds an RCOLUMN_FLAVOR entry so drop targets can get the
+     * Column itself.
+     */
+    @Override
+    public Transferable clipboardCut() throws IOException {
+        Transferable deflt = super.clipboardCut();
+        ExTransferable added = ExTransferable.create(deflt);
+        added.put(new ExTransferable.Single(RColumnFlavor.RCOLUMN_FLAVOR) {
+            // Read from the lookup when the data is asked for, not when the cut happens.
+            @Override
+            protected Column getData() {
+                return (Column) ColumnNode.this.getLookup().lookup(Column.class);
+            }
+        });
+        return added;
+    }
+
+    /**
+     * Same as clipboardCut; copy and cut differ only in the default transfer from the superclass.
+     */
+    @Override
+    public Transferable clipboardCopy() throws IOException {
+        Transferable deflt = super.clipboardCopy();
+        ExTransferable added = ExTransferable.create(deflt);
+        added.put(new ExTransferable.Single(RColumnFlavor.RCOLUMN_FLAVOR) {
+            @Override
+            protected Column getData() {
+                return (Column) ColumnNode.this.getLookup().lookup(Column.class);
+            }
+        });
+        return added;
+    }
+
 }

@@ -24,28 +24,31 @@ import org.openide.nodes.NodeTransfer;
 import org.openide.nodes.PropertySupport;
 import org.openide.nodes.Sheet;
 import org.openide.util.ImageUtilities;
+import org.openide.util.datatransfer.ExTransferable;
 import org.openide.util.datatransfer.PasteType;
 import org.openide.util.lookup.Lookups;
 import org.rosuda.REngine.Rserve.RserveException;
 
+/**
+ * Tree node for one R environment; its children load lazily from REnvironmentCallable on first
+ * expand.
+ */
 public class REnvironmentNode extends AbstractNode implements PropertyChangeListener {
 
     private final REnvironment environment;
 
     public REnvironmentNode(REnvironment environment) {
-        // Children are built lazily, so R is not queried for this environment's objects until the
-        // node is expanded.
-        super(Children.createLazy(new REnvironmentCallable(environment)),
-                Lookups.singleton(environment));
+        super(Children.createLazy(new REnvironmentCallable(environment)), Lookups.singleton(environment));
         this.environment = environment;
         setDisplayName(environment.getName());
         setShortDescription("Contains R data");
+
     }
 
     public REnvironment getREnvironment() {
         return environment;
     }
-    
+
     @Override
     public Image getIcon(int type) {
         return ImageUtilities.loadImage(environment.getIconResource());
@@ -56,77 +59,93 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
         return getIcon(type);
     }
 
+    /**
+     * The same actions are returned whether or not the menu is a popup.
+     */
     @Override
-    public Action[] getActions(boolean popup) {
-        // The order of this array sets the order of the popup menu entries.
-        Action[] actions = new Action[4];
-        actions[0] = Actions.forID("File", "org.jalnezo.ride.environment.action.NewEnvironmentAction");
-        actions[1] = PasteAction.get(PasteAction.class);
-        actions[2] = Actions.forID("File", "org.jalnezo.ride.robject.action.RefreshEnvironmentAction");
-        actions[3] = Actions.forID("File", "org.jalnezo.ride.environment.action.DeleteEnvironmentAction");
-        return actions;
+    public Action[] getActions(boolean context) {
+
+        return new Action[]{
+            Actions.forID("File", "org.jalnezo.ride.environment.action.NewEnvironmentAction"),
+            PasteAction.get(PasteAction.class),
+            Actions.forID("File", "org.jalnezo.ride.robject.action.RefreshEnvironmentAction"),
+            Actions.forID("File", "org.jalnezo.ride.environment.action.DeleteEnvironmentAction")
+        };
     }
 
     @Override
     protected Sheet createSheet() {
         Sheet sheet = Sheet.createDefault();
-        Sheet.Set set = Sheet.createPropertiesSet();
-        REnvironment rEnvironment = getLookup().lookup(REnvironment.class);
+        Sheet.Set ss = Sheet.createPropertiesSet();
+        REnvironment lib = (REnvironment) getLookup().lookup(REnvironment.class);
 
         try {
-            //REnvironment getters
-            Node.Property nameProp = new PropertySupport.Reflection(rEnvironment, String.class, "getName", null);
-            nameProp.setName("Name");
-            set.put(nameProp);
+            Property internalProp = new PropertySupport.Reflection(lib, String.class, "getName", null);
 
+            internalProp.setName("Name");
+
+            ss.put(internalProp);
         } catch (NoSuchMethodException ex) {
             Logger.getLogger(REnvironmentNode.class.getName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
         }
-        sheet.put(set);
+
+        sheet.put(ss);
         return sheet;
     }
 
+    //
+    // PropertyChangeListener impl
+    //
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-
     }
 
+    /**
+     * Accepts only transfers that carry an RObject; anything else gives null, so no paste or drop
+     * is offered.
+     */
     @Override
-    public PasteType getDropType(Transferable t, int action, int index) {
+    public PasteType getDropType(final Transferable t, int action, int index) {
 
-        //Objects
-        if (t.isDataFlavorSupported(RObjectFlavor.DATASET_FLAVOR)) {
+        if (t.isDataFlavorSupported(RObjectFlavor.ROBJECT_FLAVOR)) {
+
+            // The paste runs only when the user confirms the drop or paste, not when the type is
+            // offered.
             return new PasteType() {
+
                 @Override
                 public Transferable paste() throws IOException {
                     try {
-                        RObject data = (RObject) t.getTransferData(RObjectFlavor.DATASET_FLAVOR);
-                        REnvironment lib = getLookup().lookup(REnvironment.class);
-                        // A node in the transfer means the object was dragged out of the tree and
-                        // is moved. Without one it is copied under the same name plus "_copy".
+                        RObject data = (RObject) t.getTransferData(RObjectFlavor.ROBJECT_FLAVOR);
+                        REnvironment lib = (REnvironment) getLookup().lookup(REnvironment.class);
+
+                        // 6 = drag-and-drop move or clipboard cut
                         Node node = NodeTransfer.node(t, 6);
+                        // A node found means a move: copy the object into the current R
+                        // environment, then remove it from its source.
                         if (node != null) {
                             try {
-                                // The object is first assigned from its source environment, and
-                                // only afterwards removed from it, so a failed assignment does not
-                                // lose the object. The names are spliced into R code as they are.
-                                data.getEnvironment().getRConnection().eval(data.getName() + " <- " + "get('" + data.getName() + "','" + data.getEnvironment().getName() + "')");
+                                // Assignment happens before rm, so a failed copy never deletes the
+                                // source.
+                                data.getEnvironment().getRConnection().eval(data.getName() + " <- get('" + data.getName() + "','" + data.getEnvironment().getName() + "')");
+                                // The rm succeeds only after the get above succeeds, since the
+                                // first RserveException skips this line.
                                 data.getEnvironment().getRConnection().eval("rm(" + data.getName() + ", envir=" + data.getEnvironment().getName() + ")");
-                                // Both the source and the target are refreshed, because a move
-                                // changes both of them.
+                                // The source and target views both refresh, so the object leaves
+                                // one and shows in the other.
                                 data.getEnvironment().refresh();
                                 lib.refresh();
-
                             } catch (RserveException ex) {
                                 NotifyDescriptor.Message message = new NotifyDescriptor.Message("R reported some issues while moving object [" + data.getEnvironment().getName() + "] " + data.getName(), NotifyDescriptor.WARNING_MESSAGE);
                                 DialogDisplayer.getDefault().notify(message);
                                 Logger.getLogger(REnvironmentNode.class.getName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
                             }
                         } else {
+                            // Copy path: the new object is named with the suffix "_copy", such as
+                            // "df" becoming "df_copy".
                             try {
-                                data.getEnvironment().getRConnection().eval(data.getName() + "_copy <- " + "get('" + data.getName() + "','" + data.getEnvironment().getName() + "')");
+                                data.getEnvironment().getRConnection().eval(data.getName() + "_copy <- get('" + data.getName() + "','" + data.getEnvironment().getName() + "')");
                                 lib.refresh();
-
                             } catch (RserveException ex) {
                                 NotifyDescriptor.Message message = new NotifyDescriptor.Message("R reported some issues while copying object [" + data.getEnvironment().getName() + "] " + data.getName(), NotifyDescriptor.WARNING_MESSAGE);
                                 DialogDisplayer.getDefault().notify(message);
@@ -134,23 +153,61 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
                             }
                         }
                     } catch (UnsupportedFlavorException ex) {
-                        Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
+                        Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
                     }
-                    // Returning null puts nothing on the clipboard after the paste.
+                    // Returning null leaves the clipboard unchanged after the paste.
                     return null;
                 }
             };
         }
+
         return null;
+
     }
 
+    /**
+     * Adds this node's own paste type to the defaults so the Paste action is enabled for RObject
+     * data.
+     */
     @Override
     protected void createPasteTypes(Transferable t, List<PasteType> s) {
         super.createPasteTypes(t, s);
+        //calls getDropType to see if this node supports paste
         PasteType p = getDropType(t, 0, 0);
-        // The drop type is also offered as a paste type, so paste from the menu behaves like a
-        // drop.
-        if (p != null) s.add(p);
+        if (p != null) {
+            s.add(p);
+        }
     }
 
+    /**
+     * Adds the REnvironment to the default transfer so targets can read it by RENVIRONMENT_FLAVOR.
+     */
+    @Override
+    public Transferable clipboardCut() throws IOException {
+        Transferable deflt = super.clipboardCut();
+        ExTransferable added = ExTransferable.create(deflt);
+        added.put(new ExTransferable.Single(REnvironmentFlavor.RENVIRONMENT_FLAVOR) {
+            @Override
+            protected REnvironment getData() {
+                return (REnvironment) REnvironmentNode.this.getLookup().lookup(REnvironment.class);
+            }
+        });
+        return added;
+    }
+
+    /**
+     * Same as clipboardCut but with the default copy transfer.
+     */
+    @Override
+    public Transferable clipboardCopy() throws IOException {
+        Transferable deflt = super.clipboardCopy();
+        ExTransferable added = ExTransferable.create(deflt);
+        added.put(new ExTransferable.Single(REnvironmentFlavor.RENVIRONMENT_FLAVOR) {
+            @Override
+            protected REnvironment getData() {
+                return (REnvironment) REnvironmentNode.this.getLookup().lookup(REnvironment.class);
+            }
+        });
+        return added;
+    }
 }

@@ -4,64 +4,74 @@ import java.awt.Image;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
-import org.openide.ErrorManager;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
-import org.openide.nodes.Node;
 import org.openide.nodes.PropertySupport;
 import org.openide.nodes.Sheet;
 import org.openide.util.ImageUtilities;
 import org.openide.util.lookup.Lookups;
 
+/**
+ * Root node listing all R environments; its properties show the R session's
+ * environment variables.
+ */
 public class REnvironmentsRootNode extends AbstractNode implements PropertyChangeListener {
 
     private final REnvironmentFactory environmentFactory;
 
-    public REnvironmentsRootNode(final REnvironmentFactory environmentFactory) {
-        // The second argument true makes the children compute on a background thread, so R calls
-        // made while building them do not block the UI.
-        super(Children.create(new REnvironmentsRootChildFactory(environmentFactory), true),
-                Lookups.singleton(environmentFactory));
+    /**
+     * Children are built by a ChildFactory with asynchronous loading (true), so the tree does not
+     * wait on R.
+     */
+    public REnvironmentsRootNode(REnvironmentFactory environmentFactory) {
+        super(Children.create(new REnvironmentsRootChildFactory(environmentFactory),
+                true), Lookups.singleton(environmentFactory));
         setDisplayName("Environments");
         setShortDescription("Contains all existing environments");
         this.environmentFactory = environmentFactory;
     }
 
+    @Override
     public Image getIcon(int type) {
         return ImageUtilities.loadImage("org/jalnezo/ride/environment/resource/host.png");
     }
 
+    @Override
     public Image getOpenedIcon(int type) {
         return getIcon(type);
     }
 
+    /**
+     * One read-only property per R environment variable, named after that variable.
+     */
     @Override
     protected Sheet createSheet() {
         Sheet sheet = Sheet.createDefault();
-        Sheet.Set set = Sheet.createPropertiesSet();
-        REnvironmentFactory factory = getLookup().lookup(REnvironmentFactory.class);
+        Sheet.Set ss = Sheet.createPropertiesSet();
+        REnvironmentFactory factory = (REnvironmentFactory) getLookup().lookup(REnvironmentFactory.class);
         try {
-
-            //R session environment variables, one property each
+            // Runs the R evals each time the sheet is built; with no connection the list is empty.
             List<REnvironmentFactory.Info> infos = factory.getEnvironmentsInfos();
-            Node.Property prop;
             for (REnvironmentFactory.Info info : infos) {
-                prop = new PropertySupport.Reflection(info, String.class, "getInfo", null);
-                prop.setName(info.getName());
-                set.put(prop);
-                
+                Property internalProp = new PropertySupport.Reflection(info, String.class, "getInfo", null);
+                internalProp.setName(info.getName());
+                ss.put(internalProp);
             }
-
         } catch (NoSuchMethodException ex) {
-            ErrorManager.getDefault();
+            Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
         }
-        sheet.put(set);
+        sheet.put(ss);
         return sheet;
     }
 
+    //
+    // PropertyChangeListener impl
+    //
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-
     }
 }
