@@ -12,6 +12,9 @@ import org.jalnezo.ride.environment.nodes.REnvironment;
 import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
 import org.jalnezo.ride.environment.nodes.REnvironmentsRootNode;
 import org.jalnezo.ride.environment.nodes.RObject;
+import org.netbeans.api.settings.ConvertAsProperties;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.ExplorerUtils;
 import org.openide.explorer.view.BeanTreeView;
@@ -24,9 +27,14 @@ import org.openide.windows.TopComponent;
 /**
  * Top component which displays R Environments
  */
+@ConvertAsProperties(dtd = "-//org.jalnezo.ride.environment//Environment//EN", autostore = false)
 @TopComponent.Description(preferredID = "EnvironmentTopComponent",
 					   	  iconBase = "org/jalnezo/ride/environment/resource/environmentDefault.png",
                           persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "explorer", openAtStartup = true)
+@ActionID(category = "Window", id = "org.jalnezo.ride.environment.EnvironmentTopComponent")
+@ActionReference(path = "Menu/Window", position = 100)
+@TopComponent.OpenActionRegistration(displayName = "#CTL_EnvironmentAction", preferredID = "EnvironmentTopComponent")
 public final class EnvironmentTopComponent extends TopComponent implements ExplorerManager.Provider, LookupListener {
 
     /**

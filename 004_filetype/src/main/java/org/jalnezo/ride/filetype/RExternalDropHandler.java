@@ -35,6 +35,7 @@ import org.netbeans.modules.csl.api.DataLoadersBridge;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.datatransfer.ExTransferable;
+import org.openide.util.lookup.ServiceProvider;
 import org.openide.util.datatransfer.MultiTransferObject;
 import org.openide.windows.ExternalDropHandler;
 
@@ -43,6 +44,7 @@ import org.openide.windows.ExternalDropHandler;
  * the end of the line under the pointer: a quoted path for a file, the name for an environment,
  * object or column, always followed by one space.
  */
+@ServiceProvider(service = ExternalDropHandler.class, position = 100)
 public class RExternalDropHandler extends ExternalDropHandler {
         
     /**

@@ -185,7 +185,7 @@ public final class FilterTableAction implements ActionListener {
 
         // A new filter narrows the existing one rather than replacing it. Repeated filters stack
         // until FilterClearTableAction clears them.
-        RowFilter<javax.swing.table.TableModel, Object> existingFilter = context.getRowFilter();
+        RowFilter<javax.swing.table.TableModel, Object> existingFilter = (RowFilter<javax.swing.table.TableModel, Object>) context.getRowFilter();
         List<RowFilter<javax.swing.table.TableModel, Object>> finalFilterList = new ArrayList<>();
         finalFilterList.add(allFilter);
 

@@ -136,7 +136,7 @@ public class OpenRObjectAction implements ActionListener, Runnable{
                         tableComponent.setData(robject);
                         tableComponent.open();
                         if (table != null) {
-                            tableComponent.getTable().setRowFilter(table.getRowFilter());
+                            tableComponent.getTable().setRowFilter((javax.swing.RowFilter) table.getRowFilter());
                             tableComponent.getTable().setTableCondition(table.getTableCondition());
                         }
                     }

@@ -74,7 +74,7 @@ public final class ReloadDataTableAction implements ActionListener {
                 tableComponent.setToolTipText(tooltip);
 
                 if (table != null) {
-                    tableComponent.getTable().setRowFilter(table.getRowFilter());
+                    tableComponent.getTable().setRowFilter((javax.swing.RowFilter) table.getRowFilter());
                     tableComponent.getTable().setTableCondition(table.getTableCondition());
                 }
 
