@@ -11,11 +11,15 @@ import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Detaches one R environment from the search path after the user confirms, then reloads the
  * environment list.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.environment.action.DeleteEnvironmentAction")
+@ActionRegistration(displayName = "#CTL_DeleteEnvironmentAction")
 public final class DeleteEnvironmentAction implements ActionListener {
 
     private final REnvironment environment;

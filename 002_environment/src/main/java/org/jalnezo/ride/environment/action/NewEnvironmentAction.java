@@ -14,11 +14,17 @@ import org.openide.DialogDisplayer;
 import org.openide.NotificationLineSupport;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
+import org.openide.awt.ActionReference;
 
 /**
  * Dialog that creates an empty R environment under a name the user gives and attaches it to the
  * search path.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.environment.action.NewEnvironmentAction")
+@ActionRegistration(displayName = "#CTL_NewEnvironmentAction")
+@ActionReference(path = "Menu/File", position = 10)
 public final class NewEnvironmentAction implements ActionListener {
 
     private final NewEnvironmentPanel newEnvironmentPanel = new NewEnvironmentPanel();

@@ -9,10 +9,16 @@ import org.netbeans.api.progress.ProgressHandleFactory;
 import org.openide.util.RequestProcessor;
 import org.openide.util.Task;
 import org.openide.util.TaskListener;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
+import org.openide.awt.ActionReference;
 
 /**
  * Reloads all environments on a single-thread RequestProcessor while showing a progress indicator.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.environment.action.ReloadRAction")
+@ActionRegistration(displayName = "#CTL_ReloadRAction")
+@ActionReference(path = "Menu/File", position = 20)
 public final class ReloadRAction implements ActionListener, Runnable {
 
     private RequestProcessor RUN_THREAD_POOL;

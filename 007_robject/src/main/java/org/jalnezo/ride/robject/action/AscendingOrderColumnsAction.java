@@ -5,11 +5,15 @@ import java.awt.event.ActionListener;
 
 import org.jalnezo.ride.environment.nodes.REnvironmentEvent;
 import org.jalnezo.ride.environment.nodes.RObject;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Passes REnvironmentEvent.ASCENDING to the object's refresh. This class holds no ordering logic
  * of its own.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.robject.action.AscendingOrderColumnsAction")
+@ActionRegistration(displayName = "#CTL_AscendingOrderColumnsAction")
 public final class AscendingOrderColumnsAction implements ActionListener {
 
     private final RObject robject;

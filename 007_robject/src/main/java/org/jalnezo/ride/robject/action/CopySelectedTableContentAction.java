@@ -10,11 +10,15 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.jalnezo.ride.robject.table.RTable;
 import org.jalnezo.ride.robject.table.TableModel;
 import org.jalnezo.ride.robject.table.TableValue;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Copies the selected cells to the system clipboard as tab-separated text, one line per selected
  * row.
  */
+@ActionID(category = "RTable", id = "org.jalnezo.ride.robject.action.CopySelectedTableContentAction")
+@ActionRegistration(displayName = "#CTL_CopySelectedTableContentAction")
 public final class CopySelectedTableContentAction implements ActionListener {
 
     private final RTable context;

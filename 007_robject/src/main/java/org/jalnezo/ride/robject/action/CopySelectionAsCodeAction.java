@@ -12,11 +12,15 @@ import org.jalnezo.ride.robject.table.TableModel;
 import org.jalnezo.ride.robject.table.TableValue;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Builds R code that recreates the selection as a data frame and puts it on the clipboard: one
  * c(...) vector per selected column, then a data.frame call over them.
  */
+@ActionID(category = "RTable", id = "org.jalnezo.ride.robject.action.CopySelectionAsCodeAction")
+@ActionRegistration(displayName = "#CTL_CopySelectionAsCodeAction")
 public final class CopySelectionAsCodeAction implements ActionListener {
 
     private final RTable context;

@@ -5,11 +5,15 @@ import java.awt.event.ActionListener;
 
 import org.jalnezo.ride.environment.nodes.REnvironmentEvent;
 import org.jalnezo.ride.environment.nodes.RObject;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Passes REnvironmentEvent.DESCENDING to the object's refresh. This class holds no ordering logic
  * of its own.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.robject.action.DescendingOrderColumnsAction")
+@ActionRegistration(displayName = "#CTL_DescendingOrderColumnsAction")
 public final class DescendingOrderColumnsAction implements ActionListener {
 
     private final RObject robject;

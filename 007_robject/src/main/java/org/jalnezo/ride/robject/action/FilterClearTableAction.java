@@ -11,11 +11,15 @@ import org.jalnezo.ride.robject.table.TableModel;
 import org.jalnezo.ride.robject.table.TableValue;
 import org.openide.util.ImageUtilities;
 import org.openide.windows.TopComponent;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Removes the row filter and the stored condition, then restores the table tab's plain icon and
  * its tooltip.
  */
+@ActionID(category = "RTable", id = "org.jalnezo.ride.robject.action.FilterClearTableAction")
+@ActionRegistration(displayName = "#CTL_FilterClearTableAction")
 public final class FilterClearTableAction implements ActionListener {
 
     private final RTable context;

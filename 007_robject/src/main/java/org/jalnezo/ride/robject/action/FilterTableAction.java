@@ -27,11 +27,15 @@ import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.ImageUtilities;
 import org.openide.windows.TopComponent;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Filters the table to rows matching values the user ticks in a dialog built from the selected
  * cells. It also keeps an R condition string that expresses the same filter.
  */
+@ActionID(category = "RTable", id = "org.jalnezo.ride.robject.action.FilterTableAction")
+@ActionRegistration(displayName = "#CTL_FilterTableAction")
 public final class FilterTableAction implements ActionListener {
 
     private final RTable context;

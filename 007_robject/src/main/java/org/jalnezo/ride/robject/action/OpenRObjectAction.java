@@ -35,12 +35,16 @@ import org.openide.windows.WindowManager;
 import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Opens an R object from the environment view: a function is written to a temporary .R file and
  * opened in an editor, an object with columns is shown in a table window, anything else gets a
  * warning dialog.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.robject.action.OpenRObjectAction")
+@ActionRegistration(displayName = "#CTL_OpenRObjectAction")
 public class OpenRObjectAction implements ActionListener, Runnable{
     private RequestProcessor RUN_THREAD_POOL;
     private RequestProcessor.Task task;

@@ -11,11 +11,15 @@ import org.jalnezo.ride.robject.table.RTable;
 import org.jalnezo.ride.robject.table.TableModel;
 import org.jalnezo.ride.robject.table.TableValue;
 import org.openide.windows.TopComponent;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Reloads an open table window: it is closed and opened again with fresh data, keeping its icon,
  * tooltip, row filter and condition.
  */
+@ActionID(category = "RTable", id = "org.jalnezo.ride.robject.action.ReloadDataTableAction")
+@ActionRegistration(displayName = "#CTL_ReloadDataTableAction")
 public final class ReloadDataTableAction implements ActionListener {
 
     private final RTable context;

@@ -18,11 +18,15 @@ import org.openide.NotifyDescriptor;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Saves the rows the table's current condition keeps as a new data frame named "<name>_new" in
  * .GlobalEnv and shows it in a table window.
  */
+@ActionID(category = "RTable", id = "org.jalnezo.ride.robject.action.SaveTableContentAction")
+@ActionRegistration(displayName = "#CTL_SaveTableContentAction")
 public final class SaveTableContentAction implements ActionListener {
 
     private final RTable context;

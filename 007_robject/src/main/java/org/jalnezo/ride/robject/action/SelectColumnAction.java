@@ -16,11 +16,15 @@ import org.openide.util.Task;
 import org.openide.util.TaskListener;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Opens the table window of a column's R object, or reuses an open one, and moves it to that
  * column.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.robject.action.SelectColumnAction")
+@ActionRegistration(displayName = "#CTL_SelectColumnAction")
 public final class SelectColumnAction implements ActionListener, Runnable {
 
     private RequestProcessor RUN_THREAD_POOL;

@@ -15,11 +15,15 @@ import org.openide.NotifyDescriptor;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Stores summary() of an R object as a data frame named "<name>_summary" in .GlobalEnv and shows
  * it in a table window.
  */
+@ActionID(category = "File", id = "org.jalnezo.ride.robject.action.SummaryStatisticsAction")
+@ActionRegistration(displayName = "#CTL_SummaryStatisticsAction")
 public final class SummaryStatisticsAction implements ActionListener {
 
     private final RObject robject;
