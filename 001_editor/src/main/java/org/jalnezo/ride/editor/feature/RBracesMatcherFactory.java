@@ -1,5 +1,6 @@
 package org.jalnezo.ride.editor.feature;
 
+import org.netbeans.api.editor.mimelookup.MimeRegistration;
 import org.netbeans.spi.editor.bracesmatching.BracesMatcher;
 import org.netbeans.spi.editor.bracesmatching.BracesMatcherFactory;
 import org.netbeans.spi.editor.bracesmatching.MatcherContext;
@@ -8,6 +9,7 @@ import org.netbeans.spi.editor.bracesmatching.support.BracesMatcherSupport;
 /**
  * Supplies the braces matcher for R documents.
  */
+@MimeRegistration(mimeType = "text/x-r", service = BracesMatcherFactory.class)
 public class RBracesMatcherFactory implements BracesMatcherFactory {
 
     @Override

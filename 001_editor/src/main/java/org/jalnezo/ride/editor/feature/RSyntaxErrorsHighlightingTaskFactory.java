@@ -3,10 +3,12 @@ package org.jalnezo.ride.editor.feature;
 import java.util.Collection;
 import java.util.Collections;
 
+import org.netbeans.api.editor.mimelookup.MimeRegistration;
 import org.netbeans.modules.parsing.api.Snapshot;
 import org.netbeans.modules.parsing.spi.SchedulerTask;
 import org.netbeans.modules.parsing.spi.TaskFactory;
 
+@MimeRegistration(mimeType = "text/x-r", service = TaskFactory.class)
 public class RSyntaxErrorsHighlightingTaskFactory extends TaskFactory {
 
     @Override

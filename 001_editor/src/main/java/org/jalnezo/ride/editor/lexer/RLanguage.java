@@ -1,16 +1,20 @@
 package org.jalnezo.ride.editor.lexer;
 
+import org.jalnezo.ride.editor.feature.RCommentHandler;
 import org.jalnezo.ride.editor.feature.ROccurrencesFinder;
 import org.jalnezo.ride.editor.parser.RLanguageParser;
 import org.jalnezo.ride.editor.parser.RParserResult;
 import org.netbeans.api.lexer.Language;
 import org.netbeans.modules.csl.api.OccurrencesFinder;
+import org.netbeans.modules.csl.spi.CommentHandler;
 import org.netbeans.modules.csl.spi.DefaultLanguageConfig;
+import org.netbeans.modules.csl.spi.LanguageRegistration;
 import org.netbeans.modules.parsing.spi.Parser;
 
 /**
  * Binds R to its lexer, parser and occurrences finder.
  */
+@LanguageRegistration(mimeType = RLanguage.R_MIME_TYPE)
 public class RLanguage extends DefaultLanguageConfig {
 
     public static final String R_MIME_TYPE = "text/x-r";
@@ -32,6 +36,11 @@ public class RLanguage extends DefaultLanguageConfig {
     public String getLineCommentPrefix() {
         // Same prefix that RCommentHandler uses, so both comment actions agree.
         return "#";
+    }
+
+    @Override
+    public CommentHandler getCommentHandler() {
+        return new RCommentHandler();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package org.jalnezo.ride.editor.lexer;
 
 /**
- * Each id is unique and the ids run from 1 to 64; lookups go by id, so constant order has no
- * meaning.
+ * Each id is unique and the ids run from 1 to 67; lookups go by id, so constant order has no
+ * meaning. The ids are the token types of the ANTLR RLexer (see RTokenTypes.tokens).
  */
 public enum RTokenType {
 
@@ -69,7 +69,10 @@ public enum RTokenType {
     FALSE(64,"keyword"),
     EXCL(40,"operator"),
     COLONEQUAL(48,"operator"),
-    FSLASH(44,"operator")
+    FSLASH(44,"operator"),
+    CARET(65,"operator"),
+    ORGT(66,"operator"),
+    ERROR(67,"error")
     ;
 
     public int id;
