@@ -22,7 +22,10 @@ public class StartRserve {
 		if (isRserveRunning()) { return true; }
 		try {
 			Process process = new ProcessBuilder("Rscript", "-e",
-					"Rserve::Rserve(args=\"--no-save\")").inheritIO().start();
+					"Rserve::Rserve(args=\"--no-save\")")
+					// The daemon outlives Rscript: it must not hold on to this program's output.
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			process.waitFor();
 		} catch (IOException ex) {
 			Logger.getLogger(StartRserve.class.getName()).log(Level.SEVERE,
