@@ -76,6 +76,7 @@ public final class TableTopComponent extends TopComponent implements LookupListe
         table.setRowSelectionAllowed(true);
         table.setCellSelectionEnabled(true);
         table.setAutoResizeMode(RTable.AUTO_RESIZE_OFF);
+        table.setResizable(true, true);
         // The row-number table is used as the row header, and its header fills the upper-left
         // corner so the corner lines up with the column headers.
         final RowTable tableLineNumber = new RowTable(table);

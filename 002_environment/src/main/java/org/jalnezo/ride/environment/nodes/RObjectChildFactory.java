@@ -1,5 +1,6 @@
 package org.jalnezo.ride.environment.nodes;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -27,7 +28,8 @@ class RObjectChildFactory extends ChildFactory<Column> implements LookupListener
 
     @Override
     protected boolean createKeys(List<Column> list) {
-        List<Column> columns = rObject.getColumns();
+        // A copy: RObject keeps the list it returns, in R's order, for the table windows.
+        List<Column> columns = new ArrayList<>(rObject.getColumns());
         // NATIVEORDER keeps the order in which R lists the columns.
         if (order == REnvironmentEvent.ASCENDING) {
             columns.sort(Comparator.comparing(Column::getColumnName, String.CASE_INSENSITIVE_ORDER));

@@ -139,9 +139,9 @@ public final class FilterTableAction implements ActionListener {
                 currentList.add(rf);
                 String conStr;
 
-                // Only CHARACTER columns get quoted values in the R condition. Other types go in
+                // Only character columns get quoted values in the R condition. Other types go in
                 // as bare trimmed text.
-                if (checkValue.getTableValue().getColumn().getColumnType().equals("CHARACTER")) {
+                if (checkValue.getTableValue().getColumn().getColumnType().equalsIgnoreCase("CHARACTER")) {
                     conStr = "'" + checkValue.getTableValue().getNativeValue().toString().trim() + "'";
                 } else {
                     conStr = checkValue.getTableValue().getNativeValue().toString().trim();

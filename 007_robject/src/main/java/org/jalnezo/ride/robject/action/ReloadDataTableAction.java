@@ -54,9 +54,8 @@ public final class ReloadDataTableAction implements ActionListener {
             TableTopComponent tableComponent = null;
 
             for (TopComponent topComponent : topComponents) {
-                // Here the name is matched as "environment.name", not the "[environment] name"
-                // used by the other actions.
-                if (topComponent.getDisplayName() == null ? robject.getEnvironment().getName() + "." + robject.getName() == null : topComponent.getDisplayName().equals(robject.getEnvironment().getName() + "." + robject.getName())) {
+                // The window is matched on its display name "[environment] name".
+                if (topComponent.getDisplayName() == null ? "[" + robject.getEnvironment().getName() + "] " + robject.getName() == null : topComponent.getDisplayName().equals("[" + robject.getEnvironment().getName() + "] " + robject.getName())) {
                     tableComponent = (TableTopComponent) topComponent;
                 }
             }

@@ -105,9 +105,9 @@ public final class RResultSet implements ResultSet, Runnable {
 
                 for(int j=0;j<resultColumns.size();j++) {
                     try {
-                        // Every cell is stored as its R string; a column that cannot give strings
-                        // gets an empty value in that column for the row.
-                        tableValues.add(new TableValue(result.at(j).asStrings()[i],"",resultColumns.get(j).getColumn(),1));
+                        // Every cell is stored as its R string, and a missing value as NA; a column
+                        // that cannot give strings gets an empty value in that column for the row.
+                        tableValues.add(new TableValue(result.at(j).isNA()[i] ? "NA" : result.at(j).asStrings()[i],"",resultColumns.get(j).getColumn(),1));
                     } catch (REXPMismatchException ex) {
                         tableValues.add(new TableValue("","",resultColumns.get(j).getColumn(),1));
                         Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));

@@ -68,6 +68,9 @@ public class TableColumnResizer extends MouseInputAdapter {
         resizingColumn = getResizingColumn(p);
         if (resizingColumn != null) {
             mouseXOffset = p.x - resizingColumn.getWidth();
+            // Marked as the header's resizing column, as a header drag does, so a table that
+            // fills its viewport lays out with the dragged width, not from the preferred widths.
+            table.getTableHeader().setResizingColumn(resizingColumn);
         }
     }
 
@@ -84,6 +87,9 @@ public class TableColumnResizer extends MouseInputAdapter {
 
     @Override
     public void mouseReleased(MouseEvent e) {
+        if (resizingColumn != null) {
+            table.getTableHeader().setResizingColumn(null);
+        }
         resizingColumn = null;
     }
 }

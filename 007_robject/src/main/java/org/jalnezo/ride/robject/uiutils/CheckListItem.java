@@ -84,8 +84,9 @@ public class CheckListItem implements Comparable<CheckListItem> {
         } else if (tableValue != null && o.getTableValue() != null
                 && tableValue.getColumn().getColumnType().equals(o.getTableValue().getColumn().getColumnType())) {
             // Values are compared by their own rule only when both belong to columns of the same
-            // type; mixed types fall back to string order.
-            return tableValue.compare(tableValue, o.getTableValue());
+            // type; mixed types, and equal values of different columns, fall back to string order.
+            int compare = tableValue.compare(tableValue, o.getTableValue());
+            return compare != 0 ? compare : getCompareString().compareTo(o.getCompareString());
         } else {
             return getCompareString().compareTo(o.getCompareString());
         }
