@@ -279,8 +279,8 @@ public class RExternalDropHandler extends ExternalDropHandler {
                 try {
                     // Starts one character before the row end; on a non-blank row ofs moves back
                     // to the row end. Example: row "x <- 1" at offsets 0 to 6 gives ofs 5, then 6,
-                    // so the text follows "1".
-                    int ofs = offset - 1;
+                    // so the text follows "1". An empty first row starts at 0.
+                    int ofs = Math.max(offset - 1, 0);
                     if (!Utilities.isRowWhite(document, ofs)) {
                         document.insertString(ofs, "", null);
                         ofs++;
@@ -289,7 +289,8 @@ public class RExternalDropHandler extends ExternalDropHandler {
                     final int start = Utilities.getRowStart(document, ofs);
                     final int end = Utilities.getRowEnd(document, ofs);
                 } catch (BadLocationException ex) {
-                    Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
+                    // An anonymous class has no canonical name, so the handler's class names the logger.
+                    Logger.getLogger(RExternalDropHandler.class.getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
                 }
             }
         });

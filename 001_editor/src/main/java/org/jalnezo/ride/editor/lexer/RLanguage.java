@@ -1,12 +1,10 @@
 package org.jalnezo.ride.editor.lexer;
 
-import org.jalnezo.ride.editor.feature.RCommentHandler;
 import org.jalnezo.ride.editor.feature.ROccurrencesFinder;
 import org.jalnezo.ride.editor.parser.RLanguageParser;
 import org.jalnezo.ride.editor.parser.RParserResult;
 import org.netbeans.api.lexer.Language;
 import org.netbeans.modules.csl.api.OccurrencesFinder;
-import org.netbeans.modules.csl.spi.CommentHandler;
 import org.netbeans.modules.csl.spi.DefaultLanguageConfig;
 import org.netbeans.modules.csl.spi.LanguageRegistration;
 import org.netbeans.modules.parsing.spi.Parser;
@@ -34,13 +32,9 @@ public class RLanguage extends DefaultLanguageConfig {
 
     @Override
     public String getLineCommentPrefix() {
-        // Same prefix that RCommentHandler uses, so both comment actions agree.
+        // With no comment handler, Toggle Comment puts this prefix on each selected line; a
+        // handler would make it wrap the selection as one block instead.
         return "#";
-    }
-
-    @Override
-    public CommentHandler getCommentHandler() {
-        return new RCommentHandler();
     }
 
     @Override
