@@ -12,7 +12,6 @@ import org.jalnezo.ride.r.connection.RConnectionManager;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotificationLineSupport;
-import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionRegistration;
@@ -31,21 +30,21 @@ public final class NewEnvironmentAction implements ActionListener {
     private final DialogDescriptor d = new DialogDescriptor(newEnvironmentPanel, "Assign New Environment");
     private final NotificationLineSupport supp;
     private final Dialog dialog;
-    private final RConnection rConnection;
 
     public NewEnvironmentAction() {
         d.setButtonListener(new DialogListener());
         supp = d.createNotificationLineSupport();
-        // An empty array of closing options keeps the dialog open when OK is pressed. Validation
-        // and R errors can then be shown in its notification line.
-        d.setClosingOptions(new Object[]{});
+        // With Cancel as the only closing option the dialog stays open when OK is pressed.
+        // Validation and R errors can then be shown in its notification line.
+        d.setClosingOptions(new Object[]{DialogDescriptor.CANCEL_OPTION});
         dialog = DialogDisplayer.getDefault().createDialog(d);
-        // One R connection per action instance, opened when the action is constructed.
-        rConnection = RConnectionManager.createRConnection();
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
+        // The dialog is reused, so OK must again keep it open and the last message must go.
+        d.setClosingOptions(new Object[]{DialogDescriptor.CANCEL_OPTION});
+        supp.clearMessages();
         dialog.setVisible(true);
     }
 
@@ -62,7 +61,8 @@ public final class NewEnvironmentAction implements ActionListener {
                     // Creates the environment with emptyenv() as parent and attaches it under its
                     // own name. It then removes the global variable, and the attached copy stays
                     // on the search path.
-                    rConnection.eval(newEnvironmentPanel.getEnvironmentName() + " <- new.env(parent = emptyenv()); attach("
+                    // The shared connection is asked for each time, since Reload R replaces it.
+                    RConnectionManager.createRConnection().eval(newEnvironmentPanel.getEnvironmentName() + " <- new.env(parent = emptyenv()); attach("
                             + newEnvironmentPanel.getEnvironmentName() + "); rm("
                             + newEnvironmentPanel.getEnvironmentName() + ")");
                     // null makes every option close the dialog again, and this happens only once R

@@ -24,6 +24,9 @@ import org.openide.nodes.NodeTransfer;
 import org.openide.nodes.PropertySupport;
 import org.openide.nodes.Sheet;
 import org.openide.util.ImageUtilities;
+import org.openide.util.Lookup;
+import org.openide.util.LookupEvent;
+import org.openide.util.LookupListener;
 import org.openide.util.datatransfer.ExTransferable;
 import org.openide.util.datatransfer.PasteType;
 import org.openide.util.lookup.Lookups;
@@ -36,6 +39,7 @@ import org.rosuda.REngine.Rserve.RserveException;
 public class REnvironmentNode extends AbstractNode implements PropertyChangeListener {
 
     private final REnvironment environment;
+    private final Lookup.Result<REnvironmentEvent> lookupResult;
 
     public REnvironmentNode(REnvironment environment) {
         super(Children.createLazy(new REnvironmentCallable(environment)), Lookups.singleton(environment));
@@ -43,6 +47,17 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
         setDisplayName(environment.getName());
         setShortDescription("Contains R data");
 
+        // A leaf has no child factory listening to the environment, so its refresh asks R again
+        // whether the environment now holds objects.
+        lookupResult = environment.getLookup().lookupResult(REnvironmentEvent.class);
+        lookupResult.addLookupListener(new LookupListener() {
+            @Override
+            public void resultChanged(LookupEvent le) {
+                if (isLeaf()) {
+                    setChildren(Children.createLazy(new REnvironmentCallable(environment)));
+                }
+            }
+        });
     }
 
     public REnvironment getREnvironment() {
@@ -121,16 +136,18 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
 
                         // 6 = drag-and-drop move or clipboard cut
                         Node node = NodeTransfer.node(t, 6);
-                        // A node found means a move: copy the object into the current R
-                        // environment, then remove it from its source.
+                        // A node found means a move: copy the object into this node's R
+                        // environment, then remove it from its source unless that is the same.
                         if (node != null) {
                             try {
                                 // Assignment happens before rm, so a failed copy never deletes the
                                 // source.
-                                data.getEnvironment().getRConnection().eval(data.getName() + " <- get('" + data.getName() + "','" + data.getEnvironment().getName() + "')");
+                                data.getEnvironment().getRConnection().eval("assign('" + data.getName() + "', get('" + data.getName() + "','" + data.getEnvironment().getName() + "'), envir=as.environment('" + lib.getName() + "'))");
                                 // The rm succeeds only after the get above succeeds, since the
                                 // first RserveException skips this line.
-                                data.getEnvironment().getRConnection().eval("rm(" + data.getName() + ", envir=" + data.getEnvironment().getName() + ")");
+                                if (!data.getEnvironmentName().equals(lib.getName())) {
+                                    data.getEnvironment().getRConnection().eval("rm('" + data.getName() + "', envir=as.environment('" + data.getEnvironment().getName() + "'))");
+                                }
                                 // The source and target views both refresh, so the object leaves
                                 // one and shows in the other.
                                 data.getEnvironment().refresh();
@@ -142,9 +159,9 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
                             }
                         } else {
                             // Copy path: the new object is named with the suffix "_copy", such as
-                            // "df" becoming "df_copy".
+                            // "df" becoming "df_copy" in this node's environment.
                             try {
-                                data.getEnvironment().getRConnection().eval(data.getName() + "_copy <- get('" + data.getName() + "','" + data.getEnvironment().getName() + "')");
+                                data.getEnvironment().getRConnection().eval("assign('" + data.getName() + "_copy', get('" + data.getName() + "','" + data.getEnvironment().getName() + "'), envir=as.environment('" + lib.getName() + "'))");
                                 lib.refresh();
                             } catch (RserveException ex) {
                                 NotifyDescriptor.Message message = new NotifyDescriptor.Message("R reported some issues while copying object [" + data.getEnvironment().getName() + "] " + data.getName(), NotifyDescriptor.WARNING_MESSAGE);

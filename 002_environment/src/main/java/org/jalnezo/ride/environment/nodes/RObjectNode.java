@@ -17,6 +17,7 @@ import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
 import org.openide.actions.CopyAction;
+import org.openide.actions.CutAction;
 import org.openide.actions.DeleteAction;
 import org.openide.actions.PasteAction;
 import org.openide.actions.RenameAction;
@@ -53,8 +54,8 @@ class RObjectNode extends AbstractNode implements PropertyChangeListener {
 		try {
 			// The copy is made before the removal, so if assign fails the rm is never reached and
 			// the object survives under its old name.
-			obj.getEnvironment().getRConnection().eval("assign("+rQuote(name)+", get("+rQuote(obj.getName())+","+rQuote(obj.getEnvironment().getName())+"), envir=globalenv())");
-			obj.getEnvironment().getRConnection().eval("rm(list="+rQuote(obj.getName())+",envir="+obj.getEnvironment().getName()+")");
+			obj.getEnvironment().getRConnection().eval("assign("+rQuote(name)+", get("+rQuote(obj.getName())+","+rQuote(obj.getEnvironment().getName())+"), envir=as.environment("+rQuote(obj.getEnvironment().getName())+"))");
+			obj.getEnvironment().getRConnection().eval("rm(list="+rQuote(obj.getName())+",envir=as.environment("+rQuote(obj.getEnvironment().getName())+"))");
 			obj.getEnvironment().refresh();		
 		}catch (RserveException ex) {
 			NotifyDescriptor.Message message =  new NotifyDescriptor.Message("R reported some issues while renaming object ["+obj.getEnvironment().getName()+"] "+obj.getName(),NotifyDescriptor.WARNING_MESSAGE);		
@@ -85,17 +86,18 @@ class RObjectNode extends AbstractNode implements PropertyChangeListener {
 	@Override
 	public Action[] getActions(boolean popup){    	
 		// The array order is the order of the popup menu.
-		Action[] actions = new Action[10];
+		Action[] actions = new Action[11];
 		actions[0] = (Actions.forID("File", "org.jalnezo.ride.robject.action.OpenRObjectAction"));	
 		actions[1] = (Actions.forID("File", "org.jalnezo.ride.robject.action.SummaryStatisticsAction"));
 		actions[2] = (Actions.forID("File", "org.jalnezo.ride.robject.action.RefreshRObjectAction"));				
-		actions[3] = (CopyAction.get(CopyAction.class));
-		actions[4] = (PasteAction.get(PasteAction.class));
-		actions[5] = (DeleteAction.get(DeleteAction.class));
-		actions[6] = (RenameAction.get(RenameAction.class));
-		actions[7] = (Actions.forID("File", "org.jalnezo.ride.robject.action.AscendingOrderColumnsAction"));
-		actions[8] = (Actions.forID("File", "org.jalnezo.ride.robject.action.DescendingOrderColumnsAction"));
-		actions[9] = (Actions.forID("File", "org.jalnezo.ride.robject.action.NativeOrderColumnsAction"));
+		actions[3] = (CutAction.get(CutAction.class));
+		actions[4] = (CopyAction.get(CopyAction.class));
+		actions[5] = (PasteAction.get(PasteAction.class));
+		actions[6] = (DeleteAction.get(DeleteAction.class));
+		actions[7] = (RenameAction.get(RenameAction.class));
+		actions[8] = (Actions.forID("File", "org.jalnezo.ride.robject.action.AscendingOrderColumnsAction"));
+		actions[9] = (Actions.forID("File", "org.jalnezo.ride.robject.action.DescendingOrderColumnsAction"));
+		actions[10] = (Actions.forID("File", "org.jalnezo.ride.robject.action.NativeOrderColumnsAction"));
 		return actions;
 	}	
 
@@ -175,7 +177,7 @@ class RObjectNode extends AbstractNode implements PropertyChangeListener {
 		// R is touched only after the user confirms; Cancel leaves the object in place.
 		if (DialogDisplayer.getDefault().notify(d) == NotifyDescriptor.OK_OPTION) {
 			try {
-				rObject.getEnvironment().getRConnection().eval("rm(list="+rQuote(rObject.getName())+",envir="+rObject.getEnvironment().getName()+")");
+				rObject.getEnvironment().getRConnection().eval("rm(list="+rQuote(rObject.getName())+",envir=as.environment("+rQuote(rObject.getEnvironment().getName())+"))");
 				rObject.getEnvironment().refresh();	        
 			}catch (RserveException ex) {
 				NotifyDescriptor.Message message =  new NotifyDescriptor.Message("R reported some issues while deleting object ["+rObject.getEnvironment().getName()+"] "+rObject.getName(),NotifyDescriptor.WARNING_MESSAGE);		
@@ -232,10 +234,13 @@ class RObjectNode extends AbstractNode implements PropertyChangeListener {
 						if(node != null){
 							try{
 								// A non-null node for MOVE means the flavor came from
-								// clipboardCut. The object is copied into the global environment,
-								// then removed from its source.
-								rObject.getEnvironment().getRConnection().eval("assign("+rQuote(inData.getName())+", get("+rQuote(inData.getName())+","+rQuote(inData.getEnvironment().getName())+"), envir=globalenv())");
-								rObject.getEnvironment().getRConnection().eval("rm(list="+rQuote(inData.getName())+", envir="+inData.getEnvironment().getName()+")");	
+								// clipboardCut. The object is copied into the environment of the
+								// object pasted onto, then removed from its source unless that is
+								// the same environment.
+								rObject.getEnvironment().getRConnection().eval("assign("+rQuote(inData.getName())+", get("+rQuote(inData.getName())+","+rQuote(inData.getEnvironment().getName())+"), envir=as.environment("+rQuote(outData.getEnvironmentName())+"))");
+								if (!inData.getEnvironmentName().equals(outData.getEnvironmentName())) {
+									rObject.getEnvironment().getRConnection().eval("rm(list="+rQuote(inData.getName())+", envir=as.environment("+rQuote(inData.getEnvironment().getName())+"))");	
+								}
 								inData.getEnvironment().refresh();
 								outData.getEnvironment().refresh();							
 							} catch (RserveException ex) {
@@ -248,8 +253,9 @@ class RObjectNode extends AbstractNode implements PropertyChangeListener {
 						}else{
 							try{
 								// On a copy the original stays, and the duplicate gets a "_copy"
-								// suffix, so x becomes x_copy in the global environment.
-								rObject.getEnvironment().getRConnection().eval("assign("+rQuote(inData.getName()+"_copy")+", get("+rQuote(inData.getName())+","+rQuote(inData.getEnvironment().getName())+"), envir=globalenv())");
+								// suffix, so x becomes x_copy in the environment of the object
+								// pasted onto.
+								rObject.getEnvironment().getRConnection().eval("assign("+rQuote(inData.getName()+"_copy")+", get("+rQuote(inData.getName())+","+rQuote(inData.getEnvironment().getName())+"), envir=as.environment("+rQuote(outData.getEnvironmentName())+"))");
 								outData.getEnvironment().refresh();
 							} catch (RserveException ex) {
 								NotifyDescriptor.Message message =  new NotifyDescriptor.Message("R reported some issues while copying object ["+inData.getEnvironment().getName()+"] "+inData.getName(),NotifyDescriptor.WARNING_MESSAGE);		

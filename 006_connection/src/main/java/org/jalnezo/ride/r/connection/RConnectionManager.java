@@ -52,9 +52,16 @@ public class RConnectionManager {
 				// returning it.
 				rConnection.shutdown();
 				rConnection = null;
+				// Rserve stops a moment after it is told to; until then a new connection would
+				// still reach it, then fail.
+				for (int i = 0; i < 50 && StartRserve.isRserveRunning(); i++) {
+					Thread.sleep(100);
+				}
 			} catch (RserveException ex) {
 				Logger.getLogger(RConnectionManager.class.getName()).log(
 						Level.SEVERE, null, ex);
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.rosuda.REngine.Rserve.RConnection;
@@ -28,10 +27,12 @@ public class RConnectionManagerTest {
         assertEquals(42, connection.eval("6 * 7").asInteger());
         assertSame(connection, RConnectionManager.createRConnection());
 
+        // The next connection after a close must be a new one, from a new Rserve.
         RConnectionManager.closeRConnection();
-        waitWhileRunning();
         assertFalse(StartRserve.isRserveRunning());
-        assertTrue(StartRserve.checkLocalRserve());
+        RConnection next = RConnectionManager.createRConnection();
+        assertNotNull(next);
+        assertEquals(1, next.eval("1").asInteger());
     }
 
     private static void waitWhileRunning() throws InterruptedException {
