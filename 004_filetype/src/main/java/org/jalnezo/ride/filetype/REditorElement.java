@@ -25,14 +25,14 @@ public class REditorElement extends MultiViewEditorElement {
 
     @Override
     public void componentActivated() {
-        // The loop runs after activation and may hand focus to the Environment and Output windows,
-        // matched by name ignoring case.
+        // The loop runs after activation and brings the Environment and Output windows forward
+        // without taking the focus, matched by name ignoring case.
         super.componentActivated();
         Set<TopComponent> topComponents = TopComponent.getRegistry().getOpened();
         for (TopComponent topComponent : topComponents) {
             if ("Environment".equalsIgnoreCase(topComponent.getName())
                     || "Output".equalsIgnoreCase(topComponent.getName())) {
-                topComponent.requestActive();
+                topComponent.requestVisible();
             }
         }
 

@@ -9,9 +9,19 @@ import javax.swing.text.StyledDocument;
 import org.jalnezo.ride.filetype.RDataObject;
 import org.jalnezo.ride.r.connection.RConnectionManager;
 import org.jalnezo.ride.rrun.annotation.RRunManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 import org.openide.cookies.EditorCookie;
 import org.rosuda.REngine.Rserve.RConnection;
 
+@ActionID(category = "RRun", id = "org.jalnezo.ride.rrun.action.RRunAction")
+@ActionRegistration(displayName = "#CTL_RunAction", iconBase = "org/jalnezo/ride/rrun/resource/run.png")
+@ActionReferences({
+    @ActionReference(path = "Editors/text/x-r/Popup", position = 100),
+    @ActionReference(path = "Toolbars/RRun", position = 100)
+})
 @SuppressWarnings("PMD.AtLeastOneConstructor")
 public final class RRunAction implements ActionListener {
 

@@ -9,9 +9,19 @@ import javax.swing.text.StyledDocument;
 import org.jalnezo.ride.filetype.RDataObject;
 import org.jalnezo.ride.r.connection.RConnectionManager;
 import org.jalnezo.ride.rrun.annotation.RRunManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 import org.openide.cookies.EditorCookie;
 import org.rosuda.REngine.Rserve.RConnection;
 
+@ActionID(category = "RRun", id = "org.jalnezo.ride.rrun.action.RRunFromLineAction")
+@ActionRegistration(displayName = "#CTL_RunFromLineAction", iconBase = "org/jalnezo/ride/rrun/resource/runFromLine.png")
+@ActionReferences({
+    @ActionReference(path = "Editors/text/x-r/Popup", position = 200),
+    @ActionReference(path = "Toolbars/RRun", position = 200)
+})
 @SuppressWarnings("PMD.AtLeastOneConstructor")
 public final class RRunFromLineAction implements ActionListener {
 
@@ -56,8 +66,8 @@ public final class RRunFromLineAction implements ActionListener {
      */
     private void runProcess() {
         if ((this.editor != null) && (this.doc != null)) {
-            // get selected area
-            final int selectionStart = this.editor.getCaretPosition();
+            // from the start of the caret's line
+            final int selectionStart = this.doc.getParagraphElement(this.editor.getCaretPosition()).getStartOffset();
             final int selectionEnd = this.doc.getLength();
 
             // run code

@@ -9,9 +9,19 @@ import javax.swing.text.StyledDocument;
 import org.jalnezo.ride.filetype.RDataObject;
 import org.jalnezo.ride.r.connection.RConnectionManager;
 import org.jalnezo.ride.rrun.annotation.RRunManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 import org.openide.cookies.EditorCookie;
 import org.rosuda.REngine.Rserve.RConnection;
 
+@ActionID(category = "RRun", id = "org.jalnezo.ride.rrun.action.RRunToLineAction")
+@ActionRegistration(displayName = "#CTL_RunToLineAction", iconBase = "org/jalnezo/ride/rrun/resource/runToLine.png")
+@ActionReferences({
+    @ActionReference(path = "Editors/text/x-r/Popup", position = 300),
+    @ActionReference(path = "Toolbars/RRun", position = 300)
+})
 @SuppressWarnings("PMD.AtLeastOneConstructor")
 public final class RRunToLineAction implements ActionListener {
 
@@ -58,9 +68,9 @@ public final class RRunToLineAction implements ActionListener {
         if ((this.editor != null) && (this.doc != null)) {
             // get selected area
             final int selectionStart = 0;
-            // Runs from the document start to the caret; a caret at 0 leads the manager to run the
-            // whole document.
-            final int selectionEnd = this.editor.getCaretPosition();
+            // Runs from the document start to the end of the caret's line (before its line break);
+            // an empty first line gives 0, which leads the manager to run the whole document.
+            final int selectionEnd = this.doc.getParagraphElement(this.editor.getCaretPosition()).getEndOffset() - 1;
 
             // run code
             final RRunManager runManager = new RRunManager(this.rConnection, this.editor, this.doc, this.context);

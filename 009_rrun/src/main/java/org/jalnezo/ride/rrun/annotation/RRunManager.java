@@ -291,9 +291,10 @@ public class RRunManager implements Runnable {
         String[] outpouts;
         try {
             // The text is wrapped so printed output comes back as strings and errors come back as
-            // a try-error value instead of a thrown exception.
+            // a try-error value instead of a thrown exception; the wrapper closes on a new line so a
+            // trailing # comment does not swallow it.
             final REXP rexp = this.rConnection.parseAndEval("try(capture.output(" + StringUtils.chomp(lineText)
-                    + "),silent=TRUE)");
+                    + "\n),silent=TRUE)");
             // Error text goes to the log and gets an editor mark; otherwise each captured output
             // line is printed.
             if (rexp.inherits("try-error")) {
