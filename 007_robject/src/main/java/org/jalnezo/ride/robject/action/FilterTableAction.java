@@ -139,9 +139,10 @@ public final class FilterTableAction implements ActionListener {
                 currentList.add(rf);
                 String conStr;
 
-                // Only character columns get quoted values in the R condition. Other types go in
-                // as bare trimmed text.
-                if (checkValue.getTableValue().getColumn().getColumnType().equalsIgnoreCase("CHARACTER")) {
+                // Character and factor columns (R holds a factor's values as text) get quoted
+                // values in the R condition. Other types go in as bare trimmed text.
+                String columnType = checkValue.getTableValue().getColumn().getColumnType();
+                if (columnType.equalsIgnoreCase("CHARACTER") || columnType.equalsIgnoreCase("FACTOR") || columnType.equalsIgnoreCase("ORDERED")) {
                     conStr = "'" + checkValue.getTableValue().getNativeValue().toString().trim() + "'";
                 } else {
                     conStr = checkValue.getTableValue().getNativeValue().toString().trim();

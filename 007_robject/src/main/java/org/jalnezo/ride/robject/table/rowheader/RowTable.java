@@ -2,11 +2,14 @@ package org.jalnezo.ride.robject.table.rowheader;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.RowSorterEvent;
 import javax.swing.event.RowSorterListener;
 import javax.swing.event.TableModelEvent;
@@ -26,13 +29,13 @@ public class RowTable extends JTable implements PropertyChangeListener {
     private final TableModelListener mainModelListener = new TableModelListener() {
         @Override
         public void tableChanged(TableModelEvent e) {
-            rowModel.fireTableDataChanged();
+            rowsChanged();
         }
     };
     private final RowSorterListener sorterListener = new RowSorterListener() {
         @Override
         public void sorterChanged(RowSorterEvent e) {
-            rowModel.fireTableDataChanged();
+            rowsChanged();
         }
     };
 
@@ -65,13 +68,29 @@ public class RowTable extends JTable implements PropertyChangeListener {
         getColumnModel().getColumn(0).setCellRenderer(renderer);
         main.addPropertyChangeListener(this);
         main.getModel().addTableModelListener(mainModelListener);
-        // A row resized in the main table changes its height, and the numbers follow.
+        // A row resized in the main table, by a drag or when the table is laid out, changes its
+        // height, and the numbers follow.
         main.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
                 copyRowHeights();
             }
         });
+        main.addMouseMotionListener(new MouseMotionAdapter() {
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                copyRowHeights();
+            }
+        });
+    }
+
+    /**
+     * Renews the numbers. The main table sets its rows' heights again only after this is called, so
+     * they are copied once it has.
+     */
+    private void rowsChanged() {
+        rowModel.fireTableDataChanged();
+        SwingUtilities.invokeLater(this::copyRowHeights);
     }
 
     private void copyRowHeights() {
@@ -94,7 +113,7 @@ public class RowTable extends JTable implements PropertyChangeListener {
             case "model":
                 ((TableModel) e.getOldValue()).removeTableModelListener(mainModelListener);
                 main.getModel().addTableModelListener(mainModelListener);
-                rowModel.fireTableDataChanged();
+                rowsChanged();
                 break;
             case "rowSorter":
                 if (main.getRowSorter() != null) {
