@@ -1,6 +1,5 @@
 package org.jalnezo.ride.environment.action;
 
-import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.logging.Level;
@@ -26,26 +25,22 @@ import org.openide.awt.ActionReference;
 @ActionReference(path = "Menu/File", position = 10)
 public final class NewEnvironmentAction implements ActionListener {
 
-    private final NewEnvironmentPanel newEnvironmentPanel = new NewEnvironmentPanel();
-    private final DialogDescriptor d = new DialogDescriptor(newEnvironmentPanel, "Assign New Environment");
-    private final NotificationLineSupport supp;
-    private final Dialog dialog;
+    private NewEnvironmentPanel newEnvironmentPanel;
+    private DialogDescriptor d;
+    private NotificationLineSupport supp;
 
-    public NewEnvironmentAction() {
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // A dialog the platform has closed does not come back whole, so each opening builds a new
+        // one, with an empty field and no message.
+        newEnvironmentPanel = new NewEnvironmentPanel();
+        d = new DialogDescriptor(newEnvironmentPanel, "Assign New Environment");
         d.setButtonListener(new DialogListener());
         supp = d.createNotificationLineSupport();
         // With Cancel as the only closing option the dialog stays open when OK is pressed.
         // Validation and R errors can then be shown in its notification line.
         d.setClosingOptions(new Object[]{DialogDescriptor.CANCEL_OPTION});
-        dialog = DialogDisplayer.getDefault().createDialog(d);
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        // The dialog is reused, so OK must again keep it open and the last message must go.
-        d.setClosingOptions(new Object[]{DialogDescriptor.CANCEL_OPTION});
-        supp.clearMessages();
-        dialog.setVisible(true);
+        DialogDisplayer.getDefault().createDialog(d).setVisible(true);
     }
 
     private class DialogListener implements ActionListener {

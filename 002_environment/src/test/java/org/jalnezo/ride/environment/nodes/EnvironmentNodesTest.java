@@ -67,16 +67,27 @@ public class EnvironmentNodesTest {
         assertEquals(asList(".GlobalEnv", "v3", "data.frame", "x", "numeric"), values(child(object, "x"), null));
     }
 
-    /** V4: an empty name is refused in the dialog, a name creates and lists the environment. */
+    /**
+     * V4: an empty name is refused in the dialog, a name creates and lists the environment, and
+     * the next opening starts empty.
+     */
     @Test
     public void newEnvironmentAttachesIt() throws Exception {
-        new NewEnvironmentAction();
+        NewEnvironmentAction action = new NewEnvironmentAction();
+        action.actionPerformed(null);
         DialogDescriptor dialog = lastDialog();
         pressOk(dialog, "");
         assertEquals("Please specify environment name", dialog.getNotificationLineSupport().getWarningMessage());
         pressOk(dialog, "v4env");
         assertTrue(asList(r().eval("search()").asStrings()).contains("v4env"));
         assertTrue(names(root()).contains("v4env"));
+
+        action.actionPerformed(null);
+        DialogDescriptor second = lastDialog();
+        assertEquals("", field(second).getText());
+        assertNull(second.getNotificationLineSupport().getWarningMessage());
+        pressOk(second, "v4two");
+        assertTrue(names(root()).containsAll(asList("v4env", "v4two")));
     }
 
     /** V5 */
@@ -94,7 +105,7 @@ public class EnvironmentNodesTest {
     public void reloadRStartsANewSession() throws Exception {
         RConnection before = r();
         before.eval("v6 <- 1");
-        new NewEnvironmentAction();
+        new NewEnvironmentAction().actionPerformed(null);
         DialogDescriptor dialog = lastDialog();
         new ReloadRAction().run();
         assertNotSame(before, r());
@@ -175,7 +186,7 @@ public class EnvironmentNodesTest {
     /** R errors: an error line, an error dialog, a warning, and an object R cannot list as a leaf. */
     @Test
     public void rErrorsAreShown() throws Exception {
-        new NewEnvironmentAction();
+        new NewEnvironmentAction().actionPerformed(null);
         DialogDescriptor dialog = lastDialog();
         pressOk(dialog, "1bad");
         assertEquals("Error while creating environment!", dialog.getNotificationLineSupport().getErrorMessage());
@@ -241,8 +252,12 @@ public class EnvironmentNodesTest {
         return (T) TestDialogs.SHOWN.get(TestDialogs.SHOWN.size() - 1);
     }
 
+    private static JTextField field(DialogDescriptor dialog) {
+        return (JTextField) ((Container) dialog.getMessage()).getComponent(1);
+    }
+
     private static void pressOk(DialogDescriptor dialog, String name) {
-        ((JTextField) ((Container) dialog.getMessage()).getComponent(1)).setText(name);
+        field(dialog).setText(name);
         dialog.getButtonListener().actionPerformed(new ActionEvent(DialogDescriptor.OK_OPTION, 0, null));
     }
 

@@ -1,6 +1,7 @@
 package org.jalnezo.ride.environment.nodes;
 
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,7 +10,7 @@ import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 
 /**
- * Answers OK to every dialog and keeps what was shown, without a display.
+ * Answers OK to every dialog and keeps what was shown, without showing it.
  */
 public class TestDialogs extends DialogDisplayer {
 
@@ -24,6 +25,10 @@ public class TestDialogs extends DialogDisplayer {
     @Override
     public Dialog createDialog(DialogDescriptor descriptor) {
         SHOWN.add(descriptor);
-        return null;
+        return new Dialog((Frame) null) {
+            @Override
+            public void setVisible(boolean visible) {
+            }
+        };
     }
 }
