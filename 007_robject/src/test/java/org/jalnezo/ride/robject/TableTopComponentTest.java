@@ -73,8 +73,8 @@ public class TableTopComponentTest {
         assertEquals("NA", value(table, 2, 2).getNativeValue());
         assertSame(tc, open("people"));
 
-        run(new OpenRObjectAction(object("square")));
         String file = r.eval("file.path(tempdir(), 'square.R')").asString();
+        run(new OpenRObjectAction(object("square")));
         String source = "";
         for (int i = 0; i < 100 && !source.contains("x * x"); i++) {
             Thread.sleep(100);
@@ -89,7 +89,8 @@ public class TableTopComponentTest {
     @Test
     public void summaryStatisticsIsStoredAndOpened() throws Exception {
         run(new SummaryStatisticsAction(object("people")));
-        assertEquals(r.eval("nrow(people_summary)").asInteger(), window("[.GlobalEnv] people_summary").getTable().getRowCount());
+        int rows = window("[.GlobalEnv] people_summary").getTable().getRowCount();
+        assertEquals(r.eval("nrow(people_summary)").asInteger(), rows);
     }
 
     @Test
@@ -136,6 +137,7 @@ public class TableTopComponentTest {
         assertEquals(table.getTableCondition(), clipboard());
 
         run(new SaveTableContentAction(table));
+        window("[.GlobalEnv] people_new");
         assertEquals("bob", r.eval("paste(people_new$name, collapse = ',')").asString());
         assertEquals(0, TestDisplayers.DIALOGS.size());
 
@@ -203,9 +205,16 @@ public class TableTopComponentTest {
         return found;
     }
 
+    /**
+     * Opens the object and waits until the open has run on the event thread too, so no other R
+     * call shares the connection with it; a window already open is found before that.
+     */
     private static TableTopComponent open(String name) throws Exception {
         run(new OpenRObjectAction(object(name)));
-        return window("[.GlobalEnv] " + name);
+        TableTopComponent window = window("[.GlobalEnv] " + name);
+        Thread.sleep(300);
+        EventQueue.invokeAndWait(() -> { });
+        return window;
     }
 
     /** Waits for the opened table window of that title and for its rows. */
