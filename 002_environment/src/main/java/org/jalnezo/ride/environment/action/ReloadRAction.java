@@ -21,14 +21,14 @@ import org.openide.awt.ActionReference;
 @ActionReference(path = "Menu/File", position = 20)
 public final class ReloadRAction implements ActionListener, Runnable {
 
-    private RequestProcessor RUN_THREAD_POOL;
+    // One processor for all clicks, so a second reload waits for the first to end.
+    private static final RequestProcessor RUN_THREAD_POOL = new RequestProcessor("R Reloader Processor", 1);
     private RequestProcessor.Task task;
     private ProgressHandle ph;
     
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Each click gets a new processor, task and progress handle.
-        RUN_THREAD_POOL = new RequestProcessor("R Reloader Processor", 1);
+        // Each click gets a new task and progress handle.
         task = RUN_THREAD_POOL.create(this);
         ph = ProgressHandleFactory.createHandle("Reloading R ...");
         performTask();
@@ -45,11 +45,12 @@ public final class ReloadRAction implements ActionListener, Runnable {
     
     public void performTask() {
         // The listener is added before scheduling, so finish() is not missed when the task ends
-        // quickly.
+        // quickly. It finishes this click's handle, not the one a later click puts in the field.
+        final ProgressHandle handle = ph;
         task.addTaskListener(new TaskListener() {
           @Override
           public void taskFinished(Task task) {
-            ph.finish();
+            handle.finish();
           }
         });
         ph.start();

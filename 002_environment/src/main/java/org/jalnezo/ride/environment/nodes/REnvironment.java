@@ -50,7 +50,7 @@ public class REnvironment implements Lookup.Provider {
         try {
             String[] resp = rConnection.eval("ls(" + name + ")").asStrings();
             for (String rObjectName : resp) {
-                REXP rexp = rConnection.eval("class(get('" + rObjectName + "','" + name + "'))");
+                REXP rexp = rConnection.eval("class(get(" + RObject.rQuote(rObjectName) + "," + RObject.rQuote(name) + "))");
                 // Objects whose class() result is NULL are skipped.
                 if (!rexp.isNull()) {
                     String[] types = rexp.asStrings();

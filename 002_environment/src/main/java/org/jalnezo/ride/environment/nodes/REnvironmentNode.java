@@ -142,11 +142,11 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
                             try {
                                 // Assignment happens before rm, so a failed copy never deletes the
                                 // source.
-                                data.getEnvironment().getRConnection().eval("assign('" + data.getName() + "', get('" + data.getName() + "','" + data.getEnvironment().getName() + "'), envir=as.environment('" + lib.getName() + "'))");
+                                data.getEnvironment().getRConnection().eval("assign(" + RObject.rQuote(data.getName()) + ", get(" + RObject.rQuote(data.getName()) + "," + RObject.rQuote(data.getEnvironment().getName()) + "), envir=as.environment(" + RObject.rQuote(lib.getName()) + "))");
                                 // The rm succeeds only after the get above succeeds, since the
                                 // first RserveException skips this line.
                                 if (!data.getEnvironmentName().equals(lib.getName())) {
-                                    data.getEnvironment().getRConnection().eval("rm('" + data.getName() + "', envir=as.environment('" + data.getEnvironment().getName() + "'))");
+                                    data.getEnvironment().getRConnection().eval("rm(" + RObject.rQuote(data.getName()) + ", envir=as.environment(" + RObject.rQuote(data.getEnvironment().getName()) + "))");
                                 }
                                 // The source and target views both refresh, so the object leaves
                                 // one and shows in the other.
@@ -161,7 +161,7 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
                             // Copy path: the new object is named with the suffix "_copy", such as
                             // "df" becoming "df_copy" in this node's environment.
                             try {
-                                data.getEnvironment().getRConnection().eval("assign('" + data.getName() + "_copy', get('" + data.getName() + "','" + data.getEnvironment().getName() + "'), envir=as.environment('" + lib.getName() + "'))");
+                                data.getEnvironment().getRConnection().eval("assign(" + RObject.rQuote(data.getName() + "_copy") + ", get(" + RObject.rQuote(data.getName()) + "," + RObject.rQuote(data.getEnvironment().getName()) + "), envir=as.environment(" + RObject.rQuote(lib.getName()) + "))");
                                 lib.refresh();
                             } catch (RserveException ex) {
                                 NotifyDescriptor.Message message = new NotifyDescriptor.Message("R reported some issues while copying object [" + data.getEnvironment().getName() + "] " + data.getName(), NotifyDescriptor.WARNING_MESSAGE);

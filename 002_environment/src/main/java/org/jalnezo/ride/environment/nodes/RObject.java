@@ -54,6 +54,14 @@ public class RObject implements Lookup.Provider {
     }
 
     /**
+     * Quotes a name as an R string literal. Backslashes are escaped before quotes so the
+     * backslash added for a quote is not doubled again. For example, a'b becomes 'a\'b'.
+     */
+    public static String rQuote(String s) {
+        return "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
+    }
+
+    /**
      * Queries R again on every call and replaces the cached list. Functions are examined as they
      * are, and other objects are first turned into a data frame so that each column reports its
      * class. On an R error the list is returned empty.
@@ -63,9 +71,9 @@ public class RObject implements Lookup.Provider {
         try {
             REXP rexp = null;
             if (getType().equalsIgnoreCase("FUNCTION")) {
-                rexp = getEnvironment().getRConnection().eval("lapply(get('" + getName() + "','" + getEnvironment().getName() + "'), class)");
+                rexp = getEnvironment().getRConnection().eval("lapply(get(" + rQuote(getName()) + "," + rQuote(getEnvironment().getName()) + "), class)");
             } else {
-                rexp = getEnvironment().getRConnection().eval("lapply(as.data.frame(get('" + getName() + "','" + getEnvironment().getName() + "')), class)");
+                rexp = getEnvironment().getRConnection().eval("lapply(as.data.frame(get(" + rQuote(getName()) + "," + rQuote(getEnvironment().getName()) + ")), class)");
             }
             if (rexp != null && rexp.isNull() == false) {
                 RList types = rexp.asList();

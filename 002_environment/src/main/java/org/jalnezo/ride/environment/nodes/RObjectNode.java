@@ -1,5 +1,7 @@
 package org.jalnezo.ride.environment.nodes;
 
+import static org.jalnezo.ride.environment.nodes.RObject.rQuote;
+
 import java.awt.Image;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -62,14 +64,6 @@ class RObjectNode extends AbstractNode implements PropertyChangeListener {
 			DialogDisplayer.getDefault().notify(message);				
 			Logger.getLogger(RObjectNode.class.getName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));	
 		}
-	}
-
-	/**
-	 * Backslashes are escaped before quotes so the backslash added for a quote is not doubled
-	 * again. For example, a'b becomes 'a\'b'.
-	 */
-	private static String rQuote(String s) {
-		return "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 
 	@Override
