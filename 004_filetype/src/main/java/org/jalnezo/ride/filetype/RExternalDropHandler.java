@@ -159,7 +159,7 @@ public class RExternalDropHandler extends ExternalDropHandler {
                         ret = true;
                     }
                 }
-                return true;
+                return ret;
             } catch (UnsupportedFlavorException ex) {
                 Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
                 return false;
@@ -201,10 +201,10 @@ public class RExternalDropHandler extends ExternalDropHandler {
             return insertDocumentText(e, sb);
         } catch (UnsupportedFlavorException ex) {
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
-            return true;
+            return false;
         } catch (IOException ex) {
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
-            return true;
+            return false;
         }
     }
      
@@ -217,10 +217,10 @@ public class RExternalDropHandler extends ExternalDropHandler {
             return insertDocumentText(e, sb);
         } catch (UnsupportedFlavorException ex) {
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
-            return true;
+            return false;
         } catch (IOException ex) {
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
-            return true;
+            return false;
         }
     }
 
@@ -233,10 +233,10 @@ public class RExternalDropHandler extends ExternalDropHandler {
             return insertDocumentText(e, sb);
         } catch (UnsupportedFlavorException ex) {
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
-            return true;
+            return false;
         } catch (IOException ex) {
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
-            return true;
+            return false;
         }
     }
 
@@ -277,10 +277,10 @@ public class RExternalDropHandler extends ExternalDropHandler {
             @Override
             public void run() {
                 try {
-                    // Starts one character before the row end; on a non-blank row ofs moves back
-                    // to the row end. Example: row "x <- 1" at offsets 0 to 6 gives ofs 5, then 6,
-                    // so the text follows "1". An empty first row starts at 0.
-                    int ofs = Math.max(offset - 1, 0);
+                    // On a non-blank row ofs starts one character before the row end and moves
+                    // back to it. Example: row "x <- 1" at offsets 0 to 6 gives ofs 5, then 6,
+                    // so the text follows "1". A blank row takes the text at its own end.
+                    int ofs = Utilities.isRowWhite(document, offset) ? offset : offset - 1;
                     if (!Utilities.isRowWhite(document, ofs)) {
                         document.insertString(ofs, "", null);
                         ofs++;

@@ -50,6 +50,13 @@ public class RExternalDropHandlerTest {
         assertTrue(handler.handleOneDrop(single(DataFlavor.javaFileListFlavor,
                 Collections.singletonList(file)), dropAt(pane, document.getText(0, document.getLength()).indexOf('x'))));
         assertEquals("mtcars \nx <- 1\"" + file.getCanonicalPath() + "\" \n", document.getText(0, document.getLength()));
+
+        // A blank line under another blank line keeps the text on its own line.
+        document.insertString(document.getLength(), "\n", null);
+        String before = document.getText(0, document.getLength());
+        assertTrue(handler.handleOneDrop(single(RObjectFlavor.ROBJECT_FLAVOR,
+                new RObject(null, "mtcars", "data.frame")), dropAt(pane, document.getLength())));
+        assertEquals(before + "mtcars ", document.getText(0, document.getLength()));
     }
 
     private static ExTransferable.Single single(DataFlavor flavor, final Object data) {
