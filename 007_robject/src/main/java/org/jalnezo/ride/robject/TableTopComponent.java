@@ -189,10 +189,10 @@ public final class TableTopComponent extends TopComponent implements LookupListe
         if (robject.getRObjectInfos().getNumberOfVariables() != 0) {
             tooltip += "<TR><TD><B>Number of variables</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfVariables() + "</TD></TR>";
         }
-        if (!robject.getRObjectInfos().getType().isEmpty()) {
+        if (!robject.getRObjectInfos().getLongestVariableName().isEmpty()) {
             tooltip += "<TR><TD><B>Longest variable name</B>: </TD><TD>" + robject.getRObjectInfos().getLongestVariableName() + "</TD></TR>";
         }
-        if (!robject.getRObjectInfos().getType().isEmpty()) {
+        if (!robject.getRObjectInfos().getLongestLabel().isEmpty()) {
             tooltip += "<TR><TD><B>Longest variable label</B>: </TD><TD>" + robject.getRObjectInfos().getLongestLabel() + "</TD></TR>";
         }
         tooltip += "</TABLE></DIV></HTML>";
@@ -254,9 +254,12 @@ public final class TableTopComponent extends TopComponent implements LookupListe
     }
 
     public void setColumn(Column column) {
-        // The model index from findColumn is lowered by one before it is turned into a view index,
-        // so the view can differ from model order after columns are moved or hidden.
-        selectColumn(table.convertColumnIndexToView(tableModel.findColumn(column.getColumnName()) - 1));
+        // The model index from findColumn is turned into a view index, so the view can differ from
+        // model order after columns are moved or hidden. A column the table lacks selects nothing.
+        int index = tableModel.findColumn(column.getColumnName());
+        if (index != -1) {
+            selectColumn(table.convertColumnIndexToView(index));
+        }
     }
 
     public void selectColumn(int colNumber) {
@@ -345,6 +348,10 @@ public final class TableTopComponent extends TopComponent implements LookupListe
                         lib = library;
                         break;
                     }
+                }
+                // An environment that is not listed has no object to flag.
+                if (lib == null) {
+                    return;
                 }
                 final List<RObject> robjects = lib.getRObjects();
                 for (RObject obj : robjects) {

@@ -12,6 +12,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -48,7 +49,7 @@ public class TableTopComponentTest {
     public static void setUpR() throws Exception {
         REnvironmentFactory.loadEnvironments(true);
         r = RConnectionManager.createRConnection();
-        r.eval("people <- data.frame(id = 1:4, name = c('ann', 'bob', 'cid', 'bob'), age = c(31.5, 45, NA, 27), score = c(45, 2, 3, 4))");
+        r.eval("people <- data.frame(id = 1:4, name = c('ann', 'bob', 'c+d', \"bob's\"), age = c(31.5, 45, NA, 27), score = c(45, 2, 3, 4))");
         r.eval("square <- function(x) x * x; e <- new.env(); big <- as.data.frame(matrix(1:(51 * 101), 101))");
         global = (REnvironment) REnvironmentFactory.getEnvironments().get(0);
     }
@@ -101,6 +102,9 @@ public class TableTopComponentTest {
         assertEquals("1\tann\t\n2\tbob\t\n", clipboard());
         run(new CopySelectionAsCodeAction(table));
         assertEquals("id <- c(1, 2)\nname <- c('ann', 'bob')\npeople_copy <- data.frame(id, name)\n", clipboard());
+        select(table, 3, 3, 1, 1);
+        run(new CopySelectionAsCodeAction(table));
+        assertEquals("name <- c('bob\\'s')\npeople_copy <- data.frame(name)\n", clipboard());
 
         RTable big = open("big").getTable();
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("before"), null);
@@ -128,7 +132,7 @@ public class TableTopComponentTest {
         TestDisplayers.DIALOGS.clear();
 
         filter(table, 1, 1);
-        assertEquals(2, table.getRowCount());
+        assertEquals(1, table.getRowCount());
         filter(table, 0, 2);
         assertEquals(1, table.getRowCount());
         assertEquals("(name %in% c('bob')) & (age %in% c(45.0))", table.getTableCondition());
@@ -153,6 +157,19 @@ public class TableTopComponentTest {
         run(new SelectAllTableAction(reloaded.getTable()));
         assertEquals(4, reloaded.getTable().getSelectedRowCount());
         assertEquals(4, reloaded.getTable().getSelectedColumnCount());
+        // A value is matched as text, not as a pattern.
+        filter(reloaded.getTable(), 2, 1);
+        assertEquals(1, reloaded.getTable().getRowCount());
+
+        // "(All)" ticks every item, also those the list never painted.
+        RTable big = open("big").getTable();
+        select(big, 0, 100, 0, 0);
+        run(new FilterTableAction(big));
+        NotifyDescriptor dialog = waitDialog();
+        click(list(dialog));
+        EventQueue.invokeAndWait(((JButton) dialog.getOptions()[0])::doClick);
+        assertTrue(big.getTableCondition(), big.getTableCondition().startsWith("V1 %in% c(1, 10, 100, ")
+                && big.getTableCondition().endsWith(", 98, 99)"));
     }
 
     @Test
@@ -187,6 +204,10 @@ public class TableTopComponentTest {
         }
         assertEquals(1, tc.getTable().getSelectedColumn());
         assertSame(tc, window("[.GlobalEnv] people"));
+        // A column the table does not hold selects nothing.
+        run(new SelectColumnAction(new Column(people, "gone", "numeric", "", 5, "", "", 0)));
+        Thread.sleep(500);
+        assertEquals(1, tc.getTable().getSelectedColumn());
 
         run(new SelectColumnAction(new Column(object("e"), "x", "numeric", "", 1, "", "", 0)));
         assertTrue(waitDialog().getMessage().toString().contains("[.GlobalEnv] e cannot currently be opened"));
@@ -255,6 +276,11 @@ public class TableTopComponentTest {
         ((CheckListItem) list.getElementAt(1)).setSelected(true);
         list.addSelectionInterval(1, 1);
         EventQueue.invokeAndWait(((JButton) dialog.getOptions()[0])::doClick);
+    }
+
+    /** Clicks the list's first row. */
+    private static void click(JXList list) throws Exception {
+        EventQueue.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
     }
 
     private static JXList list(NotifyDescriptor dialog) {

@@ -90,9 +90,9 @@ public final class CopySelectionAsCodeAction implements ActionListener {
                     }
                 } catch (NumberFormatException ex) {
                     if (colData.isEmpty()) {
-                        colData = "'" + value.getNativeValue().toString() + "'";
+                        colData = RObject.rQuote(value.getNativeValue().toString());
                     } else {
-                        colData = colData + ", '" + value.getNativeValue().toString() + "'";
+                        colData = colData + ", " + RObject.rQuote(value.getNativeValue().toString());
                     }
                 }
 

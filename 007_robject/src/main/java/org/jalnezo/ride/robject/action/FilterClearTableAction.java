@@ -94,11 +94,11 @@ public final class FilterClearTableAction implements ActionListener {
                     tooltip = tooltip + "<TR><TD><B>Number of variables</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfVariables() + "</TD></TR>";
                 }
 
-                if (!robject.getRObjectInfos().getType().isEmpty()) {
+                if (!robject.getRObjectInfos().getLongestVariableName().isEmpty()) {
                     tooltip = tooltip + "<TR><TD><B>Longest variable name</B>: </TD><TD>" + robject.getRObjectInfos().getLongestVariableName() + "</TD></TR>";
                 }
 
-                if (!robject.getRObjectInfos().getType().isEmpty()) {
+                if (!robject.getRObjectInfos().getLongestLabel().isEmpty()) {
                     tooltip = tooltip + "<TR><TD><B>Longest variable label</B>: </TD><TD>" + robject.getRObjectInfos().getLongestLabel() + "</TD></TR>";
                 }
                 tooltip = tooltip + "</TABLE></DIV></HTML>";

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.RowFilter;
@@ -132,10 +133,9 @@ public final class FilterTableAction implements ActionListener {
                 // RowFilter takes a model column index, taken here as getColumnIndex() minus one;
                 // e.g. index 3 filters model column 2.
                 int column = checkValue.getTableValue().getColumn().getColumnIndex() - 1;
-                // regexFilter uses find on the displayed text, so a value matches anywhere in a
-                // cell; e.g. 1 also matches 10. Regex metacharacters in the text keep their regex
-                // meaning.
-                RowFilter<javax.swing.table.TableModel, Object> rf = RowFilter.regexFilter(checkValue.getTableValue().toString(), column);
+                // The pattern is the quoted whole text, so a cell matches only when it equals the
+                // value, as in the %in% condition; e.g. 1 does not match 10.
+                RowFilter<javax.swing.table.TableModel, Object> rf = RowFilter.regexFilter("^" + Pattern.quote(checkValue.getTableValue().toString()) + "$", column);
                 currentList.add(rf);
                 String conStr;
 
@@ -143,7 +143,7 @@ public final class FilterTableAction implements ActionListener {
                 // values in the R condition. Other types go in as bare trimmed text.
                 String columnType = checkValue.getTableValue().getColumn().getColumnType();
                 if (columnType.equalsIgnoreCase("CHARACTER") || columnType.equalsIgnoreCase("FACTOR") || columnType.equalsIgnoreCase("ORDERED")) {
-                    conStr = "'" + checkValue.getTableValue().getNativeValue().toString().trim() + "'";
+                    conStr = RObject.rQuote(checkValue.getTableValue().getNativeValue().toString().trim());
                 } else {
                     conStr = checkValue.getTableValue().getNativeValue().toString().trim();
                 }
@@ -203,7 +203,10 @@ public final class FilterTableAction implements ActionListener {
         String existingCondition = context.getTableCondition();
         String finalCondition;
 
-        if (existingCondition.isEmpty()) {
+        // Ticking only the "(All)" item adds no condition, so the existing one stays as it is.
+        if (AllStrCondition.isEmpty()) {
+            finalCondition = existingCondition;
+        } else if (existingCondition.isEmpty()) {
             finalCondition = AllStrCondition;
         } else {
             // E.g. existing a %in% c(1), then b %in% c(2), gives (a %in% c(1)) & (b %in% c(2)).
@@ -259,11 +262,11 @@ public final class FilterTableAction implements ActionListener {
                     tooltip = tooltip + "<TR><TD><B>Number of variables</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfVariables() + "</TD></TR>";
                 }
 
-                if (!robject.getRObjectInfos().getType().isEmpty()) {
+                if (!robject.getRObjectInfos().getLongestVariableName().isEmpty()) {
                     tooltip = tooltip + "<TR><TD><B>Longest variable name</B>: </TD><TD>" + robject.getRObjectInfos().getLongestVariableName() + "</TD></TR>";
                 }
 
-                if (!robject.getRObjectInfos().getType().isEmpty()) {
+                if (!robject.getRObjectInfos().getLongestLabel().isEmpty()) {
                     tooltip = tooltip + "<TR><TD><B>Longest variable label</B>: </TD><TD>" + robject.getRObjectInfos().getLongestLabel() + "</TD></TR>";
                 }
                 tooltip = tooltip + "</TABLE></DIV></HTML>";

@@ -160,10 +160,12 @@ public class OpenRObjectAction implements ActionListener, Runnable{
      * Finishes the progress handle when the task ends and schedules the task to run with no delay.
      */
     public void performTask() {
+        // This click's handle, not the one a later click puts in the field.
+        final ProgressHandle handle = ph;
         task.addTaskListener(new TaskListener() {
             @Override
             public void taskFinished(Task task) {
-                ph.finish();
+                handle.finish();
             }
         });
 
@@ -186,9 +188,8 @@ public class OpenRObjectAction implements ActionListener, Runnable{
         strFile.add("#     the function above. It is not the function file!               #");
         strFile.add("######################################################################");
 
-        // name and environment are placed inside single quotes in the R call, so a name that
-        // contains a quote breaks the expression.
-        REXP rexp = robject.getRConnection().eval("capture.output(get('" + name + "','" + environment + "') )");
+        // name and environment go into the R call as quoted string literals.
+        REXP rexp = robject.getRConnection().eval("capture.output(get(" + RObject.rQuote(name) + "," + RObject.rQuote(environment) + ") )");
         String[] functionLines = rexp.asStrings();
         for (String value : functionLines) {
             strFile.add(value);

@@ -40,8 +40,11 @@ public final class SaveTableContentAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        // The source object is taken from the first cell; an empty or null cell makes this throw.
+        // The source object is taken from the first cell; a null cell makes this a no-op.
         TableValue value = (TableValue) tableModel.getValueAt(0, 0);
+        if (value == null) {
+            return;
+        }
         robject = value.getColumn().getRObject();
         String indata = "as.data.frame(get('" + robject.getName() + "','" + robject.getEnvironment().getName() + "'))";
         String outdata = robject.getName() + "_new";
@@ -68,13 +71,14 @@ public final class SaveTableContentAction implements ActionListener {
                         }
                     }
 
-                    // A window that is already open for the subset is reused without reloading, so
-                    // it may still show the old rows.
-                    if (tableComponent == null) {
-                        tableComponent = new TableTopComponent();
-                        tableComponent.setData(robject);
-                        tableComponent.open();
+                    // A window that is already open for the subset still shows the old rows, so it
+                    // is closed and the new subset opened.
+                    if (tableComponent != null) {
+                        tableComponent.close();
                     }
+                    tableComponent = new TableTopComponent();
+                    tableComponent.setData(robject);
+                    tableComponent.open();
 
                     tableComponent.requestActive();
                 }

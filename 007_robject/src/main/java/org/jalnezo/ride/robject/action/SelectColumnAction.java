@@ -94,10 +94,12 @@ public final class SelectColumnAction implements ActionListener, Runnable {
      * Finishes the progress handle when the task ends and schedules the task to run with no delay.
      */
     public void performTask() {
+        // This click's handle, not the one a later click puts in the field.
+        final ProgressHandle handle = ph;
         task.addTaskListener(new TaskListener() {
             @Override
             public void taskFinished(Task task) {
-                ph.finish();
+                handle.finish();
             }
         });
 

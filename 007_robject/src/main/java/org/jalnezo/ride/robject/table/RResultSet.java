@@ -55,9 +55,8 @@ public final class RResultSet implements ResultSet, Runnable {
 
         try {
 
-            // The name and environment are placed inside quotes in the R text as they stand; a
-            // quote in either breaks the expression.
-            REXP rexp = rObject.getEnvironment().getRConnection().eval("as.data.frame(get('"+rObject.getName()+"','"+rObject.getEnvironment().getName()+"'))");
+            // The name and environment go into the R text as quoted string literals.
+            REXP rexp = rObject.getEnvironment().getRConnection().eval("as.data.frame(get("+RObject.rQuote(rObject.getName())+","+RObject.rQuote(rObject.getEnvironment().getName())+"))");
             if(!rexp.isNull()) {
                 result    = rexp.asList();
                 // Row count is the length of the first column; a data frame keeps every column the
@@ -67,8 +66,8 @@ public final class RResultSet implements ResultSet, Runnable {
                 // Columns must be known before the rows are filled, because loadResultArray walks
                 // resultColumns.
                 loadResultColumns();
-                // Rows fill in on the background thread, so getValueAt can be called before a row
-                // exists while getRowCount already reports the full count.
+                // Rows fill in on the background thread while getRowCount already reports the full
+                // count; getValueAt waits for them.
                 performTask();
             }
 
@@ -160,12 +159,12 @@ public final class RResultSet implements ResultSet, Runnable {
         int i = 0, count = getColumnCount();
         for (;i < count; i++) {
             if (colName.equals(getColumnName(i))) {
-                // Returns a 1-based index when found, and the column count when not found; for 3
-                // columns, the first gives 1 and a miss gives 3.
-                return i + 1;
+                // Returns a 0-based index when found, and -1 when not found, as Swing's table
+                // models do; for 3 columns, the first gives 0 and a miss gives -1.
+                return i;
             }
         }
-        return i;
+        return -1;
     }
 
     @Override
@@ -185,6 +184,11 @@ public final class RResultSet implements ResultSet, Runnable {
 
     @Override
     public Object getValueAt(int row, int col) {
+        // The row count is known before the background thread has filled the rows, so a read
+        // waits for it to finish; with no rows no load was started.
+        if (rowCount > 0) {
+            task.waitFinished();
+        }
         return resultArray.get(row).get(col);
     }
 

@@ -1,7 +1,7 @@
 package org.jalnezo.ride.robject.table;
 
 /**
- * Row and column indexes are 0-based here, but findColumn in RResultSet returns 1-based.
+ * Row and column indexes are 0-based here; findColumn gives -1 for a name it does not hold.
  */
 public interface ResultSet {
 

@@ -77,10 +77,11 @@ public class CheckListItem implements Comparable<CheckListItem> {
 
     @Override
     public int compareTo(CheckListItem o) {
-        // The "(All)" item always sorts first; this holds only when it is the receiver, since no
-        // branch checks whether o is the "(All)" item.
+        // The "(All)" item always sorts first, whichever side of the comparison it is on.
         if (isAll()) {
-            return -1;
+            return o.isAll() ? 0 : -1;
+        } else if (o.isAll()) {
+            return 1;
         } else if (tableValue != null && o.getTableValue() != null
                 && tableValue.getColumn().getColumnType().equals(o.getTableValue().getColumn().getColumnType())) {
             // Values are compared by their own rule only when both belong to columns of the same

@@ -3,6 +3,8 @@ package org.jalnezo.ride.robject.uiutils;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SortedSet;
 
 import javax.swing.JCheckBox;
@@ -107,11 +109,17 @@ public class FilterDialog extends javax.swing.JPanel {
     }
 
     /**
-     * The list selection mirrors the checked items because the renderer adds or removes each
-     * painted row from the selection.
+     * The checked items among the rows the list shows, read from the items themselves, since the
+     * renderer mirrors them into the list selection only for the rows it paints.
      */
     public Object[] getSelectedListValues() {
-        return lstItems.getSelectedValues();
+        List<Object> values = new ArrayList<>();
+        for (int i = 0; i < lstItems.getElementCount(); i++) {
+            if (((CheckListItem) lstItems.getElementAt(i)).isSelected()) {
+                values.add(lstItems.getElementAt(i));
+            }
+        }
+        return values.toArray();
     }
 
     // Renders each item as a check box and keeps the list selection
