@@ -57,7 +57,7 @@ import org.openide.windows.OutputWriter;
 public class RRunTest {
 
     private static final String TEXT = "print(\"one\")\nx9 <- 41 + 1  # assign\nprint(x9)\nstop(\"boom\")\n"
-            + "{Sys.sleep(1); print(\"five\")}\nprint(\"six\")\n";
+            + "{Sys.sleep(1); print(\"five\")}\nprint(\"six\")\nf9 <- function(a) { # twice\n  a * 2\n}\nprint(f9(3))\nx9 <- )\n";
     private static final Semaphore RELOADED = new Semaphore(0);
     private static Lookup.Result<REnvironmentEvent> reloads;
     private static RDataObject data;
@@ -122,9 +122,12 @@ public class RRunTest {
     public void runPrintsOutputErrorsAndMarksTheFailingLine() throws Exception {
         run(() -> new RRunAction(data), 0, 0);
         Tab lst = Tabs.TABS.get("t.Rlst");
-        assertEquals("\u00a0[1] \"one\"\n\u00a0[1] 42\n\u00a0[1] \"five\"\n\u00a0[1] \"six\"\n", lst.text.toString());
+        assertEquals("\u00a0[1] \"one\"\n\u00a0[1] 42\n\u00a0[1] \"five\"\n\u00a0[1] \"six\"\n\u00a0[1] 6\n", lst.text.toString());
         assertTrue(Tabs.TABS.get("t.Rlog").red.toString().contains("boom"));
         assertEquals("org-jalnezo-ride-rrun-annotation-RErrorAnnotation", mark(3).getAnnotationType());
+        // a statement over three lines runs as one; a line R cannot parse is shown and marked
+        assertTrue(Tabs.TABS.get("t.Rlog").red.toString().contains("syntax error"));
+        assertEquals("org-jalnezo-ride-rrun-annotation-RErrorAnnotation", mark(10).getAnnotationType());
         assertNull(mark(2));
 
         // a printed line leads back to its editor line
@@ -147,7 +150,7 @@ public class RRunTest {
     public void runFromAndToLineTakeTheWholeCaretLine() throws Exception {
         // the caret stands inside the assignment, then inside print(x9)
         run(() -> new RRunFromLineAction(data), line(1) + 3, line(1) + 3);
-        assertEquals("\u00a0[1] 42\n\u00a0[1] \"five\"\n\u00a0[1] \"six\"\n", Tabs.TABS.get("t.Rlst").text.toString());
+        assertEquals("\u00a0[1] 42\n\u00a0[1] \"five\"\n\u00a0[1] \"six\"\n\u00a0[1] 6\n", Tabs.TABS.get("t.Rlst").text.toString());
         run(() -> new RRunToLineAction(data), line(2) + 3, line(2) + 3);
         assertEquals("\u00a0[1] \"one\"\n\u00a0[1] 42\n", Tabs.TABS.get("t.Rlst").text.toString());
         assertEquals("", Tabs.TABS.get("t.Rlog").text.toString());

@@ -35,8 +35,7 @@ public class RAnnotationManager {
     }
 
     /**
-     * Detaches every error annotation recorded for the file but keeps the list, so later runs
-     * detach them again and the list keeps growing.
+     * Detaches every error annotation recorded for the file and forgets them.
      */
     public static void removeErrorAnnotation(final String fileName) {
         final List<RErrorAnnotation> annotations = errorAnnotations.get(fileName);
@@ -44,6 +43,7 @@ public class RAnnotationManager {
             for (RErrorAnnotation anno : annotations) {
                 anno.detach();
             }
+            annotations.clear();
         }
     }
 
@@ -56,6 +56,7 @@ public class RAnnotationManager {
             for (RWarningAnnotation anno : annotations) {
                 anno.detach();
             }
+            annotations.clear();
         }
     }
 }

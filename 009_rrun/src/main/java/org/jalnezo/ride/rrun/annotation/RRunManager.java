@@ -19,6 +19,7 @@ import javax.swing.text.StyledDocument;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
+import org.jalnezo.ride.environment.nodes.RObject;
 import org.jalnezo.ride.r.connection.RConnectionManager;
 import org.netbeans.api.progress.ProgressHandle;
 import org.netbeans.api.progress.ProgressHandleFactory;
@@ -42,6 +43,7 @@ import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
+import org.rosuda.REngine.Rserve.RserveException;
 
 /**
  * Runs a range of the document line by line against Rserve on one background thread, printing
@@ -64,7 +66,10 @@ public class RRunManager implements Runnable {
     private ProgressHandle ph;
     private int selectStart;
     private int selectEnd;
-    private boolean interrupted;
+    // Set by the progress's cancel on another thread and read by the worker thread.
+    private volatile boolean interrupted;
+    // The lines of a statement that is not complete yet; they run together with the next line.
+    private String pending = "";
 
     /**
      * RRunManager constructor
@@ -289,12 +294,13 @@ public class RRunManager implements Runnable {
             Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
         }
         String[] outpouts;
+        final String code = this.pending + StringUtils.chomp(lineText) + "\n";
         try {
             // The text is wrapped so printed output comes back as strings and errors come back as
             // a try-error value instead of a thrown exception; the wrapper closes on a new line so a
             // trailing # comment does not swallow it.
-            final REXP rexp = this.rConnection.parseAndEval("try(capture.output(" + StringUtils.chomp(lineText)
-                    + "\n),silent=TRUE)");
+            final REXP rexp = this.rConnection.parseAndEval("try(capture.output(" + code + "),silent=TRUE)");
+            this.pending = "";
             // Error text goes to the log and gets an editor mark; otherwise each captured output
             // line is printed.
             if (rexp.inherits("try-error")) {
@@ -308,7 +314,19 @@ public class RRunManager implements Runnable {
                 }
             }
         } catch (final REngineException ex) {
-            Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
+            // A statement that goes on in the next line waits for it; any other failure, such as
+            // a syntax error or a lost connection, is shown like an R error.
+            if (isIncomplete(code)) {
+                this.pending = code;
+            } else {
+                this.pending = "";
+                Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
+                try {
+                    displayLog(lineNumber, lineText, ex.getMessage());
+                } catch (IOException ioex) {
+                    Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ioex));
+                }
+            }
         } catch (final REXPMismatchException ex) {
             Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
         } catch (IOException ex) {
@@ -317,6 +335,19 @@ public class RRunManager implements Runnable {
 
         // The running mark is removed even when evaluation failed and was only logged.
         runAnno.detach();
+    }
+
+    /**
+     * Whether R stops parsing the text only at its end, as for an open bracket or string, so that
+     * a later line can complete it. The text is parsed, not run.
+     */
+    private boolean isIncomplete(final String text) {
+        try {
+            return this.rConnection.eval("tryCatch({parse(text=" + RObject.rQuote(text)
+                    + "); FALSE}, error=function(e) grepl('end of input|INCOMPLETE_STRING', conditionMessage(e)))").asInteger() == 1;
+        } catch (final RserveException | REXPMismatchException ex) {
+            return false;
+        }
     }
 
     /**
