@@ -30,6 +30,7 @@ import javax.swing.table.JTableHeader;
 import org.apache.commons.lang3.StringUtils;
 import org.jalnezo.ride.environment.nodes.Column;
 import org.jalnezo.ride.environment.nodes.REnvironment;
+import org.jalnezo.ride.environment.nodes.REnvironmentEvent;
 import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
 import org.jalnezo.ride.environment.nodes.RObject;
 import org.jalnezo.ride.environment.nodes.RObjectUpdateEvent;
@@ -60,7 +61,7 @@ import sun.swing.SwingUtilities2;
 /**
  * Top component which displays the content of an R object as a table.
  */
-@TopComponent.Description(preferredID = "TableTopComponent", iconBase = "org/jalnezo/ride/robject/resource/table.png", persistenceType = 2)
+@TopComponent.Description(preferredID = "TableTopComponent", iconBase = "org/jalnezo/ride/robject/resource/table.png", persistenceType = TopComponent.PERSISTENCE_NEVER)
 public final class TableTopComponent extends TopComponent implements LookupListener {
 
     private TableModel tableModel;
@@ -335,8 +336,8 @@ public final class TableTopComponent extends TopComponent implements LookupListe
             for (final Iterator<? extends RObjectUpdateEvent> it = colResult.iterator(); it.hasNext();) {
                 event = it.next();
             }
-            // Only events of type 3 mark an object as out of sync. All other types are ignored.
-            if (event.getType() == 3) {
+            // Only ROBJECT events mark an object as out of sync. All other types are ignored.
+            if (event.getType() == REnvironmentEvent.ROBJECT) {
 
                 List<REnvironment> environment = REnvironmentFactory.getEnvironments();
                 REnvironment lib = null;

@@ -23,8 +23,7 @@ public class RLanguageLexer implements Lexer<RTokenId>{
     @Override
     public Token<RTokenId> nextToken() {
         org.antlr.v4.runtime.Token token = rLexer.nextToken();
-        // -1 is ANTLR's end-of-file token type.
-        if (token.getType() != -1) {
+        if (token.getType() != org.antlr.v4.runtime.Token.EOF) {
             RTokenId tokenId = RLanguageHierarchy.getToken(token.getType());
             prevId = tokenId;
             return info.tokenFactory().createToken(tokenId);

@@ -134,8 +134,7 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
                         RObject data = (RObject) t.getTransferData(RObjectFlavor.ROBJECT_FLAVOR);
                         REnvironment lib = (REnvironment) getLookup().lookup(REnvironment.class);
 
-                        // 6 = drag-and-drop move or clipboard cut
-                        Node node = NodeTransfer.node(t, 6);
+                        Node node = NodeTransfer.node(t, NodeTransfer.MOVE);
                         // A node found means a move: copy the object into this node's R
                         // environment, then remove it from its source unless that is the same.
                         if (node != null) {

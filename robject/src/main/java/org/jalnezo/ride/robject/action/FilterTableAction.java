@@ -230,7 +230,7 @@ public final class FilterTableAction implements ActionListener {
                 // Because the current icon is reused, each further filter merges another badge
                 // until the clear action reloads the plain icon.
                 Image imgFilter = ImageUtilities.loadImage("org/jalnezo/ride/robject/resource/filter.png");
-                BufferedImage scaledImage = ImageScaler.scaleImage((BufferedImage) imgFilter, 3, 10, 10);
+                BufferedImage scaledImage = ImageScaler.scaleImage((BufferedImage) imgFilter, BufferedImage.TYPE_INT_ARGB_PRE, 10, 10);
                 Image img = ImageUtilities.mergeImages(tableComponent.getIcon(), scaledImage, 6, 6);
                 tableComponent.setIcon(img);
                 // The tooltip is rebuilt exactly as in FilterClearTableAction, so the two must be

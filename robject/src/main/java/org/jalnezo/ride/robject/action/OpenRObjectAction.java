@@ -170,7 +170,7 @@ public class OpenRObjectAction implements ActionListener, Runnable{
         });
 
         ph.start();
-        task.schedule(0 * 1000);
+        task.schedule(0);
     }
 
     /**

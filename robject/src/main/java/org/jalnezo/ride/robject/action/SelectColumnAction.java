@@ -104,6 +104,6 @@ public final class SelectColumnAction implements ActionListener, Runnable {
         });
 
         ph.start();
-        task.schedule(0 * 1000);
+        task.schedule(0);
     }
 }

@@ -106,9 +106,9 @@ public final class RResultSet implements ResultSet, Runnable {
                     try {
                         // Every cell is stored as its R string, and a missing value as NA; a column
                         // that cannot give strings gets an empty value in that column for the row.
-                        tableValues.add(new TableValue(result.at(j).isNA()[i] ? "NA" : result.at(j).asStrings()[i],"",resultColumns.get(j).getColumn(),1));
+                        tableValues.add(new TableValue(result.at(j).isNA()[i] ? "NA" : result.at(j).asStrings()[i],"",resultColumns.get(j).getColumn(),TableValue.NATIVE));
                     } catch (REXPMismatchException ex) {
-                        tableValues.add(new TableValue("","",resultColumns.get(j).getColumn(),1));
+                        tableValues.add(new TableValue("","",resultColumns.get(j).getColumn(),TableValue.NATIVE));
                         Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
                     }
                 }

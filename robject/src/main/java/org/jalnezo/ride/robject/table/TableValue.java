@@ -32,15 +32,15 @@ public class TableValue implements Comparator<TableValue>, Serializable {
      * Both values are null, so both display and sort use empty strings.
      */
     public TableValue() {
-        this(null,null,null,1);
+        this(null,null,null,NATIVE);
     }
 
     public TableValue(Column column) {
-        this(null,null,column,1);
+        this(null,null,column,NATIVE);
     }
 
     public TableValue(Object nObject, Object fObject, Column column) {
-        this(nObject,fObject,column,1);
+        this(nObject,fObject,column,NATIVE);
     }
 
     public TableValue(Object nObject, Object fObject, Column column, int type) {
