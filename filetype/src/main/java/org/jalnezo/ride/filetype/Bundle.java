@@ -16,6 +16,6 @@ class Bundle {
         return NbBundle.getMessage(Bundle.class, "LBL_R_LOADER");
     }
 
-    private void Bundle() {
+    private Bundle() {
     }
 }

@@ -286,8 +286,6 @@ public class RExternalDropHandler extends ExternalDropHandler {
                         ofs++;
                     }
                     document.insertString(ofs, sb.toString(), null);
-                    final int start = Utilities.getRowStart(document, ofs);
-                    final int end = Utilities.getRowEnd(document, ofs);
                 } catch (BadLocationException ex) {
                     // An anonymous class has no canonical name, so the handler's class names the logger.
                     Logger.getLogger(RExternalDropHandler.class.getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));

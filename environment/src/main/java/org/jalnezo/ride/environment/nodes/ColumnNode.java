@@ -69,7 +69,7 @@ class ColumnNode extends AbstractNode implements PropertyChangeListener {
 
         // Looks up the same Column passed to the constructor, since the lookup holds only that
         // instance.
-        Column dataset = (Column) getLookup().lookup(Column.class);
+        Column dataset = getLookup().lookup(Column.class);
 
         Column.Info infos = dataset.getColumnInfos();
 
@@ -132,7 +132,7 @@ class ColumnNode extends AbstractNode implements PropertyChangeListener {
             // Read from the lookup when the data is asked for, not when the cut happens.
             @Override
             protected Column getData() {
-                return (Column) ColumnNode.this.getLookup().lookup(Column.class);
+                return ColumnNode.this.getLookup().lookup(Column.class);
             }
         });
         return added;
@@ -148,7 +148,7 @@ class ColumnNode extends AbstractNode implements PropertyChangeListener {
         added.put(new ExTransferable.Single(RColumnFlavor.RCOLUMN_FLAVOR) {
             @Override
             protected Column getData() {
-                return (Column) ColumnNode.this.getLookup().lookup(Column.class);
+                return ColumnNode.this.getLookup().lookup(Column.class);
             }
         });
         return added;

@@ -90,14 +90,14 @@ public class REnvironment implements Lookup.Provider {
     public void refresh() {
         // set() replaces the whole content, so the lookup holds only the newest event and
         // listeners are notified.
-        content.set(Arrays.asList(new REnvironmentEvent[]{new REnvironmentEvent(REnvironmentEvent.ENVIRONMENT, this)}), null);
+        content.set(Arrays.asList(new REnvironmentEvent(REnvironmentEvent.ENVIRONMENT, this)), null);
     }
 
     public void openedDataRefresh(RObjectUpdateEvent event) {
         // Events for other environments are ignored. Names are compared after trimming and without
         // regard to case.
         if (event.getEnvironment().trim().equalsIgnoreCase(name)) {
-            content.set(Arrays.asList(new RObjectUpdateEvent[]{event}), null);
+            content.set(Arrays.asList(event), null);
         }
     }
     

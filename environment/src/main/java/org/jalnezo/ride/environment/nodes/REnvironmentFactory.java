@@ -89,7 +89,7 @@ public class REnvironmentFactory implements Lookup.Provider {
     //lookup listeners rebuild the environment list.
     private static void refresh() {
         // A fresh event replaces the content each time, so listeners see a change on every call.
-        content.set(Arrays.asList(new REnvironmentEvent[]{new REnvironmentEvent(REnvironmentEvent.ROOT)}), null);
+        content.set(Arrays.asList(new REnvironmentEvent(REnvironmentEvent.ROOT)), null);
     }
 
     public int getEnvironmentCount() {
@@ -106,7 +106,7 @@ public class REnvironmentFactory implements Lookup.Provider {
                 String[] values = rConnection.eval("Sys.getenv()").asStrings();
                 int count = 0;
                 for (String value : values) {
-                    infos.add(new Info(names[count], value.toString()));
+                    infos.add(new Info(names[count], value));
                     count++;
                 }
             } catch (RserveException ex) {

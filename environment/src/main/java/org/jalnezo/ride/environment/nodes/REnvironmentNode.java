@@ -92,7 +92,7 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
     protected Sheet createSheet() {
         Sheet sheet = Sheet.createDefault();
         Sheet.Set ss = Sheet.createPropertiesSet();
-        REnvironment lib = (REnvironment) getLookup().lookup(REnvironment.class);
+        REnvironment lib = getLookup().lookup(REnvironment.class);
 
         try {
             Property internalProp = new PropertySupport.Reflection(lib, String.class, "getName", null);
@@ -132,7 +132,7 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
                 public Transferable paste() throws IOException {
                     try {
                         RObject data = (RObject) t.getTransferData(RObjectFlavor.ROBJECT_FLAVOR);
-                        REnvironment lib = (REnvironment) getLookup().lookup(REnvironment.class);
+                        REnvironment lib = getLookup().lookup(REnvironment.class);
 
                         Node node = NodeTransfer.node(t, NodeTransfer.MOVE);
                         // A node found means a move: copy the object into this node's R
@@ -205,7 +205,7 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
         added.put(new ExTransferable.Single(REnvironmentFlavor.RENVIRONMENT_FLAVOR) {
             @Override
             protected REnvironment getData() {
-                return (REnvironment) REnvironmentNode.this.getLookup().lookup(REnvironment.class);
+                return REnvironmentNode.this.getLookup().lookup(REnvironment.class);
             }
         });
         return added;
@@ -221,7 +221,7 @@ public class REnvironmentNode extends AbstractNode implements PropertyChangeList
         added.put(new ExTransferable.Single(REnvironmentFlavor.RENVIRONMENT_FLAVOR) {
             @Override
             protected REnvironment getData() {
-                return (REnvironment) REnvironmentNode.this.getLookup().lookup(REnvironment.class);
+                return REnvironmentNode.this.getLookup().lookup(REnvironment.class);
             }
         });
         return added;

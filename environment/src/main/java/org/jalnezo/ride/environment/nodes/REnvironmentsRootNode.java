@@ -52,7 +52,7 @@ public class REnvironmentsRootNode extends AbstractNode implements PropertyChang
     protected Sheet createSheet() {
         Sheet sheet = Sheet.createDefault();
         Sheet.Set ss = Sheet.createPropertiesSet();
-        REnvironmentFactory factory = (REnvironmentFactory) getLookup().lookup(REnvironmentFactory.class);
+        REnvironmentFactory factory = getLookup().lookup(REnvironmentFactory.class);
         try {
             // Runs the R evals each time the sheet is built; with no connection the list is empty.
             List<REnvironmentFactory.Info> infos = factory.getEnvironmentsInfos();

@@ -76,6 +76,6 @@ class Bundle {
         return NbBundle.getMessage(Bundle.class, "CTL_SummaryStatisticsAction");
     }
 
-    private void Bundle() {
+    private Bundle() {
     }
 }

@@ -268,7 +268,7 @@ public class RRunManager implements Runnable {
                 }
 
                 // increase progress count
-                this.ph.progress((i) - startIndex);
+                this.ph.progress(i - startIndex);
             }
         }
 
