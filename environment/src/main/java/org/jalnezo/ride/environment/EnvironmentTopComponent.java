@@ -136,23 +136,23 @@ public final class EnvironmentTopComponent extends TopComponent implements Explo
     public void resultChanged(LookupEvent le) {
         // For each type the field ends up with the last instance in the selection. An empty
         // selection leaves the previous value unchanged.
-        Collection<? extends REnvironmentFactory> REnvironmentFactoryEvents = rEnvironmentFactoryResult.allInstances();
-        if (!REnvironmentFactoryEvents.isEmpty()) {
-            for (Iterator<? extends REnvironmentFactory> it = REnvironmentFactoryEvents.iterator(); it.hasNext();) {
+        Collection<? extends REnvironmentFactory> rEnvironmentFactories = rEnvironmentFactoryResult.allInstances();
+        if (!rEnvironmentFactories.isEmpty()) {
+            for (Iterator<? extends REnvironmentFactory> it = rEnvironmentFactories.iterator(); it.hasNext();) {
                 REnvironmentFactory rEnvironmentFactory = it.next();
                 this.rEnvironmentFactory = rEnvironmentFactory;
             }
         }
-        Collection<? extends REnvironment> REnvironmentEvents = rEnvironmentResult.allInstances();
-        if (!REnvironmentEvents.isEmpty()) {
-            for (Iterator<? extends REnvironment> it = REnvironmentEvents.iterator(); it.hasNext();) {
+        Collection<? extends REnvironment> rEnvironments = rEnvironmentResult.allInstances();
+        if (!rEnvironments.isEmpty()) {
+            for (Iterator<? extends REnvironment> it = rEnvironments.iterator(); it.hasNext();) {
                 REnvironment rEnvironment = it.next();
                 this.rEnvironment = rEnvironment;
             }
         }
-        Collection<? extends RObject> RObjectEvents = rObjectResult.allInstances();
-        if (!RObjectEvents.isEmpty()) {
-            for (Iterator<? extends RObject> it = RObjectEvents.iterator(); it.hasNext();) {
+        Collection<? extends RObject> rObjects = rObjectResult.allInstances();
+        if (!rObjects.isEmpty()) {
+            for (Iterator<? extends RObject> it = rObjects.iterator(); it.hasNext();) {
                 RObject rObject = it.next();
                 this.rObject = rObject;
             }

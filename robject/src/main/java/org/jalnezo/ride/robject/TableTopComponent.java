@@ -184,8 +184,8 @@ public final class TableTopComponent extends TopComponent implements LookupListe
         if (!robject.getRObjectInfos().getType().isEmpty()) {
             tooltip += "<DIV WIDTH = 300><TABLE><TR><TD><B>Type</B>: </TD><TD>" + robject.getRObjectInfos().getType().trim() + "</TD></TR>";
         }
-        if (robject.getRObjectInfos().getNumberOfPgysicalObs() != 0) {
-            tooltip += "<TR><TD><B>Number of observations</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfPgysicalObs() + "</TD></TR>";
+        if (robject.getRObjectInfos().getNumberOfPhysicalObs() != 0) {
+            tooltip += "<TR><TD><B>Number of observations</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfPhysicalObs() + "</TD></TR>";
         }
         if (robject.getRObjectInfos().getNumberOfVariables() != 0) {
             tooltip += "<TR><TD><B>Number of variables</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfVariables() + "</TD></TR>";
@@ -339,10 +339,10 @@ public final class TableTopComponent extends TopComponent implements LookupListe
             // Only ROBJECT events mark an object as out of sync. All other types are ignored.
             if (event.getType() == REnvironmentEvent.ROBJECT) {
 
-                List<REnvironment> environment = REnvironmentFactory.getEnvironments();
+                List<REnvironment> environments = REnvironmentFactory.getEnvironments();
                 REnvironment lib = null;
                 RObject data = null;
-                for (REnvironment library : environment) {
+                for (REnvironment library : environments) {
                     // Environment names are matched case-insensitively after trimming the event's
                     // name.
                     if (library.getName().equalsIgnoreCase(event.getEnvironment().trim())) {

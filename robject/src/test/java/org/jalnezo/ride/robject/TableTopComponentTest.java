@@ -193,12 +193,12 @@ public class TableTopComponentTest {
     @Test
     public void selectColumnOpensOrReusesTheTableAndWarnsWithoutVariables() throws Exception {
         RObject people = object("people");
-        run(new SelectColumnAction(people.getColumns("age")));
+        run(new SelectColumnAction(people.getColumn("age")));
         TableTopComponent tc = window("[.GlobalEnv] people");
         Thread.sleep(500);
         assertEquals(2, tc.getTable().getSelectedColumn());
         assertEquals(4, tc.getTable().getSelectedRowCount());
-        run(new SelectColumnAction(people.getColumns("name")));
+        run(new SelectColumnAction(people.getColumn("name")));
         for (int i = 0; i < 50 && tc.getTable().getSelectedColumn() != 1; i++) {
             Thread.sleep(100);
         }

@@ -79,8 +79,8 @@ public class ROccurrencesFinder extends OccurrencesFinder<RParserResult> {
         }
     }
 
-    private void computeOccurrences(RParserResult sasParserResult) {
-        TokenHierarchy<?> th = sasParserResult.getSnapshot().getTokenHierarchy();
+    private void computeOccurrences(RParserResult result) {
+        TokenHierarchy<?> th = result.getSnapshot().getTokenHierarchy();
         TokenSequence<RTokenId> ts = th.tokenSequence(RTokenId.getLanguage());
         if (ts == null) {
             return;

@@ -31,8 +31,8 @@ public class RSyntaxErrorsHighlightingTask extends ParserResultTask<RParserResul
     public void run(RParserResult result, SchedulerEvent event) {
         try {
             //manejo de los errores 
-            RParserErrorStrategy sasParserErrorStrategy = (RParserErrorStrategy) result.getRParser().getErrorHandler();
-            List<RParserErrorStrategy.SyntaxError> syntaxErrors = sasParserErrorStrategy.syntaxErrors;
+            RParserErrorStrategy errorStrategy = (RParserErrorStrategy) result.getRParser().getErrorHandler();
+            List<RParserErrorStrategy.SyntaxError> syntaxErrors = errorStrategy.syntaxErrors;
 
             Document document = result.getSnapshot().getSource().getDocument(false);
             List<ErrorDescription> errors = new ArrayList<>();

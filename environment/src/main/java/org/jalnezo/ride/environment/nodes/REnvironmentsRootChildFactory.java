@@ -25,11 +25,11 @@ class REnvironmentsRootChildFactory extends ChildFactory<REnvironment> implement
 
     @Override
     protected boolean createKeys(List<REnvironment> list) {
-        List<REnvironment> location = REnvironmentFactory.getEnvironments();
+        List<REnvironment> environments = REnvironmentFactory.getEnvironments();
         for (REnvironment environment : list) {
             list.remove(environment);
         }
-        for (REnvironment l : location) {
+        for (REnvironment l : environments) {
             list.add(l);
         }
         return true;

@@ -106,7 +106,7 @@ public class RObject implements Lookup.Provider {
      * The cached list is built on first use only. The index is the position in the filtered list,
      * not the 1-based column position, and an index out of range throws.
      */
-    public Column getColumns(int colIndex) {
+    public Column getColumn(int colIndex) {
         if (this.columns == null) {
             getColumns();
         }
@@ -117,7 +117,7 @@ public class RObject implements Lookup.Provider {
      * Returns the first column whose name is an exact, case-sensitive match, or null when none
      * matches.
      */
-    public Column getColumns(String colName) {
+    public Column getColumn(String colName) {
         if (this.columns == null) {
             getColumns();
         }
@@ -256,17 +256,17 @@ public class RObject implements Lookup.Provider {
         private final String name;
         private final String type;
         private final String label;
-        private final int numberOfPgysicalObs;
+        private final int numberOfPhysicalObs;
         private final int numberOfVariables;
         private final String longestVariableName;
         private final String longestLabel;
 
-        public Info(String environment, String name, String type, String label, int numberOfPgysicalObs, int numberOfVariables, String longestVariableName, String longestLabel) {
+        public Info(String environment, String name, String type, String label, int numberOfPhysicalObs, int numberOfVariables, String longestVariableName, String longestLabel) {
             this.environment = environment;
             this.name = name;
             this.type = type;
             this.label = label;
-            this.numberOfPgysicalObs = numberOfPgysicalObs;
+            this.numberOfPhysicalObs = numberOfPhysicalObs;
             this.numberOfVariables = numberOfVariables;
             this.longestVariableName = longestVariableName;
             this.longestLabel = longestLabel;
@@ -288,8 +288,8 @@ public class RObject implements Lookup.Provider {
             return label;
         }
 
-        public int getNumberOfPgysicalObs() {
-            return numberOfPgysicalObs;
+        public int getNumberOfPhysicalObs() {
+            return numberOfPhysicalObs;
         }
 
         public int getNumberOfVariables() {

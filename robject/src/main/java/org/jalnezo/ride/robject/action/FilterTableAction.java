@@ -254,8 +254,8 @@ public final class FilterTableAction implements ActionListener {
                     tooltip = tooltip + "<DIV WIDTH = 300><TABLE><TR><TD><B>Type</B>: </TD><TD>" + robject.getRObjectInfos().getType().trim() + "</TD></TR>";
                 }
 
-                if (robject.getRObjectInfos().getNumberOfPgysicalObs() != 0) {
-                    tooltip = tooltip + "<TR><TD><B>Number of observations</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfPgysicalObs() + "</TD></TR>";
+                if (robject.getRObjectInfos().getNumberOfPhysicalObs() != 0) {
+                    tooltip = tooltip + "<TR><TD><B>Number of observations</B>: </TD><TD>" + robject.getRObjectInfos().getNumberOfPhysicalObs() + "</TD></TR>";
                 }
 
                 if (robject.getRObjectInfos().getNumberOfVariables() != 0) {

@@ -86,9 +86,9 @@ public final class RResultSet implements ResultSet, Runnable {
 
         if(meta!=null) {
             for(int i=0;i<meta.size();i++) {
-                // Column i in the R result is assumed to match rObject.getColumns(i) in the same
+                // Column i in the R result is assumed to match rObject.getColumn(i) in the same
                 // order.
-                ResultColumn column = new ResultColumn(rObject.getColumns(i).getColumnType(), meta.get(i).toString(), rObject.getColumns(i));
+                ResultColumn column = new ResultColumn(rObject.getColumn(i).getColumnType(), meta.get(i).toString(), rObject.getColumn(i));
                 resultColumns.add(column);
             }
         }

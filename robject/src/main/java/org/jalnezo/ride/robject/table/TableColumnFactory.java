@@ -22,7 +22,7 @@ public class TableColumnFactory extends ColumnFactory {
         super.configureTableColumn(model, columnExt);
 
         // The model column index must also be a valid index into the R object's columns.
-        Column column = rObject.getColumns(columnExt.getModelIndex());
+        Column column = rObject.getColumn(columnExt.getModelIndex());
 
         Column.Info info = column.getColumnInfos();
         Double sortvar = null;

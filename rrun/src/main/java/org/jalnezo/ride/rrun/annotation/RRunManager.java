@@ -293,7 +293,7 @@ public class RRunManager implements Runnable {
         } catch (IndexOutOfBoundsException ex) {
             Logger.getLogger(getClass().getCanonicalName()).log(Level.WARNING, ExceptionUtils.getStackTrace(ex));
         }
-        String[] outpouts;
+        String[] outputs;
         final String code = this.pending + StringUtils.chomp(lineText) + "\n";
         try {
             // The text is wrapped so printed output comes back as strings and errors come back as
@@ -308,8 +308,8 @@ public class RRunManager implements Runnable {
                 displayLog(lineNumber, lineText, rexp.asString());
             } else {
                 // show output
-                outpouts = rexp.asStrings();
-                for (String output : outpouts) {
+                outputs = rexp.asStrings();
+                for (String output : outputs) {
                     displayOutput(lineNumber, lineText, output);
                 }
             }
