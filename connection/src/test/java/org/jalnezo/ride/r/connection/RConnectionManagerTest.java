@@ -11,7 +11,7 @@ import org.rosuda.REngine.Rserve.RConnection;
 public class RConnectionManagerTest {
 
     /**
-     * S2: with no Rserve answering, createRConnection starts one, hands out one shared connection
+     * With no Rserve answering, createRConnection starts one, hands out one shared connection
      * that evaluates in R, and closeRConnection shuts the server down.
      */
     @Test

@@ -34,7 +34,7 @@ public class EnvironmentNodesTest {
         assertTrue(REnvironmentFactory.loadEnvironments(true));
     }
 
-    /** S3, V1: the environments and the root's nodes are R's search path. */
+    /** The environments and the root's nodes are R's search path. */
     @Test
     public void listsTheSearchPath() throws Exception {
         List<String> names = new ArrayList<>();
@@ -45,7 +45,7 @@ public class EnvironmentNodesTest {
         assertEquals(asList(r().eval("search()").asStrings()), names(root()));
     }
 
-    /** V2: an environment lists its objects, an object its columns. */
+    /** An environment lists its objects, an object its columns. */
     @Test
     public void listsObjectsAndColumns() throws Exception {
         r().eval("v2 <- data.frame(b = 1:2, a = c('x', 'y'), C = c(1.5, 2))");
@@ -55,7 +55,6 @@ public class EnvironmentNodesTest {
         assertEquals("integer", child(object, "b").getLookup().lookup(Column.class).getColumnType());
     }
 
-    /** V3 */
     @Test
     public void propertySheetsShowTheirValues() throws Exception {
         r().eval("v3 <- data.frame(x = 1.5)");
@@ -68,7 +67,7 @@ public class EnvironmentNodesTest {
     }
 
     /**
-     * V4: an empty name is refused in the dialog, a name creates and lists the environment, and
+     * An empty name is refused in the dialog, a name creates and lists the environment, and
      * the next opening starts empty.
      */
     @Test
@@ -90,7 +89,6 @@ public class EnvironmentNodesTest {
         assertTrue(names(root()).containsAll(asList("v4env", "v4two")));
     }
 
-    /** V5 */
     @Test
     public void deleteEnvironmentDetachesIt() throws Exception {
         r().eval("attach(new.env(), name = 'v5env')");
@@ -100,7 +98,7 @@ public class EnvironmentNodesTest {
         assertFalse(names(root()).contains("v5env"));
     }
 
-    /** V6: a new R session, the tree rebuilt on it, and actions made before use it. */
+    /** A new R session, the tree rebuilt on it, and actions made before use it. */
     @Test
     public void reloadRStartsANewSession() throws Exception {
         RConnection before = r();
@@ -115,7 +113,7 @@ public class EnvironmentNodesTest {
         assertTrue(names(root()).contains("v6env"));
     }
 
-    /** V8: rename, delete, copy and move onto an environment and onto an object. */
+    /** Rename, delete, copy and move onto an environment and onto an object. */
     @Test
     public void renamesDeletesCopiesAndMovesObjects() throws Exception {
         r().eval("v8a <- 1; v8b <- 2; v8c <- 3; attach(new.env(), name = 'v8env')");
@@ -138,7 +136,6 @@ public class EnvironmentNodesTest {
         assertEquals(asList("v8c", "v8r", "v8r_copy_copy"), names(target));
     }
 
-    /** V9 */
     @Test
     public void ordersColumns() throws Exception {
         r().eval("v9 <- data.frame(b = 1, C = 2, a = 3)");
