@@ -139,22 +139,19 @@ public final class EnvironmentTopComponent extends TopComponent implements Explo
         Collection<? extends REnvironmentFactory> rEnvironmentFactories = rEnvironmentFactoryResult.allInstances();
         if (!rEnvironmentFactories.isEmpty()) {
             for (Iterator<? extends REnvironmentFactory> it = rEnvironmentFactories.iterator(); it.hasNext();) {
-                REnvironmentFactory rEnvironmentFactory = it.next();
-                this.rEnvironmentFactory = rEnvironmentFactory;
+                this.rEnvironmentFactory = it.next();
             }
         }
         Collection<? extends REnvironment> rEnvironments = rEnvironmentResult.allInstances();
         if (!rEnvironments.isEmpty()) {
             for (Iterator<? extends REnvironment> it = rEnvironments.iterator(); it.hasNext();) {
-                REnvironment rEnvironment = it.next();
-                this.rEnvironment = rEnvironment;
+                this.rEnvironment = it.next();
             }
         }
         Collection<? extends RObject> rObjects = rObjectResult.allInstances();
         if (!rObjects.isEmpty()) {
             for (Iterator<? extends RObject> it = rObjects.iterator(); it.hasNext();) {
-                RObject rObject = it.next();
-                this.rObject = rObject;
+                this.rObject = it.next();
             }
         }
     }

@@ -152,10 +152,8 @@ public class RExternalDropHandler extends ExternalDropHandler {
                 MultiTransferObject obj = (MultiTransferObject) trans.getTransferData(ExTransferable.multiFlavor);
                 int count = obj.getCount();
                 boolean ret = false;
-                Transferable[] t = new Transferable[count];
                 for (int i = 0; i < count; i++) {
-                    t[i] = obj.getTransferableAt(i);
-                    if (handleOneDrop(t[i], e)) {
+                    if (handleOneDrop(obj.getTransferableAt(i), e)) {
                         ret = true;
                     }
                 }

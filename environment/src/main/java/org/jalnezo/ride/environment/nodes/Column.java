@@ -90,9 +90,8 @@ public class Column {
      * environment to be non-null.
      */
     public Info getColumnInfos() {
-        Info info = new Info(this.getEnvironment().getName(), this.getRObject().getName(), 
+        return new Info(this.getEnvironment().getName(), this.getRObject().getName(), 
                 this.getRObject().getType(), this.getColumnName(), this.getColumnType(), 0d);
-        return info;
     }
 
     public String getColumnType() {

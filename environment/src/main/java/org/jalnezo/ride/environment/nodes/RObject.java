@@ -230,7 +230,7 @@ public class RObject implements Lookup.Provider {
     public Info getRObjectInfos() {
         // The observation count is always 0. The variable count is whatever the last getColumns
         // call left behind, which is 0 until the columns have been read once.
-        Info info = new Info(
+        return new Info(
                 getEnvironmentName(),
                 getName(),
                 getType(),
@@ -239,7 +239,6 @@ public class RObject implements Lookup.Provider {
                 colCount,
                 "",
                 "");
-        return info;
     }
 
     public boolean isOutOfSync() {
