@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 
 import org.jalnezo.ride.environment.nodes.Column;
 import org.jalnezo.ride.environment.nodes.REnvironment;
+import org.jalnezo.ride.environment.nodes.REnvironmentEvent;
 import org.jalnezo.ride.environment.nodes.REnvironmentFactory;
 import org.jalnezo.ride.environment.nodes.RObject;
 import org.jalnezo.ride.environment.nodes.RObjectUpdateEvent;
@@ -175,12 +176,12 @@ public class TableTopComponentTest {
     @Test
     public void updateEventFlagsOpenTableAndNotificationReopensIt() throws Exception {
         TableTopComponent tc = open("people");
-        global.openedDataRefresh(new RObjectUpdateEvent(2, ".GlobalEnv", "people"));
-        global.openedDataRefresh(new RObjectUpdateEvent(3, ".GlobalEnv", "nothing"));
-        global.openedDataRefresh(new RObjectUpdateEvent(3, "package:stats", "people"));
+        global.openedDataRefresh(new RObjectUpdateEvent(REnvironmentEvent.ENVIRONMENT, ".GlobalEnv", "people"));
+        global.openedDataRefresh(new RObjectUpdateEvent(REnvironmentEvent.ROBJECT, ".GlobalEnv", "nothing"));
+        global.openedDataRefresh(new RObjectUpdateEvent(REnvironmentEvent.ROBJECT, "package:stats", "people"));
         assertEquals(0, TestDisplayers.NOTIFICATIONS.size());
 
-        global.openedDataRefresh(new RObjectUpdateEvent(3, ".GlobalEnv", "people.age"));
+        global.openedDataRefresh(new RObjectUpdateEvent(REnvironmentEvent.ROBJECT, ".GlobalEnv", "people.age"));
         assertEquals(1, TestDisplayers.NOTIFICATIONS.size());
         ActionListener reopen = TestDisplayers.NOTIFICATIONS.get(0);
         run(reopen);
