@@ -46,7 +46,7 @@ public final class SaveTableContentAction implements ActionListener {
             return;
         }
         robject = value.getColumn().getRObject();
-        String indata = "as.data.frame(get('" + robject.getName() + "','" + robject.getEnvironment().getName() + "'))";
+        String indata = "as.data.frame(get(" + RObject.rQuote(robject.getName()) + "," + RObject.rQuote(robject.getEnvironment().getName()) + "))";
         String outdata = robject.getName() + "_new";
         String condition = context.getTableCondition();
 

@@ -39,7 +39,7 @@ public final class SummaryStatisticsAction implements ActionListener {
             String outdata = robject.getName() + "_summary";
             // Runs directly on the calling thread; an existing "<name>_summary" in .GlobalEnv is
             // overwritten each time.
-            robject.getRConnection().eval(outdata + " <- as.data.frame(summary(get('" + robject.getName() + "','" + robject.getEnvironment().getName() + "')))");
+            robject.getRConnection().eval(outdata + " <- as.data.frame(summary(get(" + RObject.rQuote(robject.getName()) + "," + RObject.rQuote(robject.getEnvironment().getName()) + ")))");
             data = new RObject(new REnvironment(robject.getRConnection(), ".GlobalEnv"), outdata, "data.frame");
 
             WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
